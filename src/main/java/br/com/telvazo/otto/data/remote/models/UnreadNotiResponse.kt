@@ -1,0 +1,3 @@
+package br.com.telvazo.otto.data.remote.models
+
+data class UnreadNotiResponse(val total: Int)

@@ -1,0 +1,14 @@
+package br.com.telvazo.otto.ui.historic
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import br.com.telvazo.otto.data.repositories.EmployeeRepository
+
+class HistoricViewModelFactory constructor(private val employeeRepository: EmployeeRepository) :
+    ViewModelProvider.NewInstanceFactory() {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        // Ignores modelClass; the unchecked cast only holds when a HistoricViewModel is requested.
+        return HistoricViewModel(employeeRepository) as T
+    }
+}

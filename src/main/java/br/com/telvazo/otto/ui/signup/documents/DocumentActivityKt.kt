@@ -1,0 +1,13 @@
+@file:JvmName("DocumentActivityKt")
+
+package br.com.telvazo.otto.ui.signup.documents
+
+import android.content.Context
+import android.content.Intent
+
+import org.jetbrains.anko.intentFor
+
+/**
+ * Plain intent for DocumentActivity with no extras or flags.
+ */
+fun Context.createDocumentIntent(): Intent = intentFor<DocumentActivity>()
