@@ -14,13 +14,23 @@ class ServiceGenerator {
     companion object {
 
         /**
+         * The one setting: the system property otto.api.root (e.g. the backend stand-in's
+         * http://127.0.0.1:8080/) replaces the app's fixed API and posts roots; without it the URL stays.
+         */
+        fun apiUrl(url: String): String {
+            val root = System.getProperty("otto.api.root") ?: return url
+            return url.replace("https://api.backend.example/", root)
+                    .replace("https://jsonplaceholder.typicode.com/", root + "jsonplaceholder/")
+        }
+
+        /**
          * Builds a Retrofit proxy with 30-second connect, read and write timeouts. Retrofit
          * requires url to end in a slash. Extra interceptors run after logging, in list order; a
          * null list adds none.
          */
         fun <S> createService(serviceClass: Class<S>, interceptors: List<Interceptor>? = null, url: String): S {
             val retrofitBuilder = Retrofit.Builder()
-                    .baseUrl(url)
+                    .baseUrl(apiUrl(url))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
 
@@ -43,7 +53,7 @@ class ServiceGenerator {
          */
         fun <S> createCommonService(serviceClass: Class<S>, interceptors: List<Interceptor>?, url: String?): S {
             val retrofitBuilder = Retrofit.Builder()
-                    .baseUrl(url ?: "https://api.backend.example/api/")
+                    .baseUrl(apiUrl(url ?: "https://api.backend.example/api/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
 

@@ -74,7 +74,7 @@ class ChangePasswordActivity : BaseActivity() {
                 getString(R.string.change_password_dialog_success_message),
                 null,
                 getString(R.string.change_password_dialog_button),
-                acceptButtonAction = {
+                onConfirmDialog = {
                     startActivitySlideTransition(createHomeIntent())
                 }).show()
     }

@@ -30,7 +30,7 @@ class ChatActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
     }
 
     internal val viewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.chatViewModelFactory)[ChatViewModel::class.java]
+        ViewModelProviders.of(this, AppInjector.getChatViewModelFactory())[ChatViewModel::class.java]
     }
 
     /**
@@ -40,7 +40,7 @@ class ChatActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
     private val adapter by lazy {
         ChatAdapter(
                 { viewModel.onPhotoClicked(it) },
-                { viewModel.onVideoClicked(it) }
+                { viewModel.onVideoClicked(it.orEmpty()) }
         ).also {
             findViewById<RecyclerView>(R.id.chatRv).setup(it)
         }
@@ -95,7 +95,7 @@ class ChatActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
             })
 
             onPhotoClickEvent.observe(this@ChatActivity, Observer {
-                startActivitySlideTransition(createExpandedGalleryActivityIntent(this@ChatActivity, it))
+                startActivitySlideTransition(createExpandedGalleryActivityIntent(it))
             })
 
             onVideoClickEvent.observe(this@ChatActivity, Observer {

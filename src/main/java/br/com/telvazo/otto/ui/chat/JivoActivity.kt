@@ -7,5 +7,5 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 fun Context.createChatActivityIntent(employeeId: String?): Intent {
     // The key must match getData's lookup; a null id opens no chat.
-    return AnkoInternals.createIntent(this, JivoActivity::class.java, arrayOf("employeeIdExtraKey" to employeeId))
+    return AnkoInternals.createIntent(this, ChatActivity::class.java, arrayOf("employeeIdExtraKey" to employeeId))
 }

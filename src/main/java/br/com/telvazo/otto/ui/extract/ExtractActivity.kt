@@ -18,7 +18,7 @@ import java.util.Locale
 class ExtractActivity : BaseActivity() {
 
     private val viewModel: ExtractViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.extractViewModelFactory).get(ExtractViewModel::class.java)
+        ViewModelProviders.of(this, AppInjector.getExtractViewModelFactory()).get(ExtractViewModel::class.java)
     }
 
     /**

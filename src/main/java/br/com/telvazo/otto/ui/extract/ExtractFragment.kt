@@ -18,7 +18,7 @@ class ExtractFragment : BaseFragment() {
 
     // Scoped to this fragment, so each pager page keeps its own month's data.
     private val viewModel: ExtractViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.extractViewModelFactory).get(ExtractViewModel::class.java)
+        ViewModelProviders.of(this, AppInjector.getExtractViewModelFactory()).get(ExtractViewModel::class.java)
     }
 
     // The first access dereferences view!!, so it is valid only after onCreateView; it is reached

@@ -19,7 +19,7 @@ import java.util.Date
 class HistoricActivity : BaseActivity() {
 
     private val viewModel: HistoricViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.historicViewModelFactory).get(HistoricViewModel::class.java)
+        ViewModelProviders.of(this, AppInjector.getHistoricViewModelFactory()).get(HistoricViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

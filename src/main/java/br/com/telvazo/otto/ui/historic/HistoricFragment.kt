@@ -41,7 +41,7 @@ class HistoricFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this, AppInjector.historicFragmentViewModelFactory)
+        viewModel = ViewModelProviders.of(this, AppInjector.getHistoricFragmentViewModelFactory())
                 .get(HistoricFragmentViewModel::class.java)
         // adapter is only assigned when a context exists, and every later use of the lateinit
         // depends on that.

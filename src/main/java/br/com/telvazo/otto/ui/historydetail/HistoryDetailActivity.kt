@@ -21,7 +21,7 @@ import java.util.Locale
 class HistoryDetailActivity : BaseActivity() {
 
     private val viewModel: HistoryDetailViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.historicDetailViewModelFactory)
+        ViewModelProviders.of(this, AppInjector.getHistoricDetailViewModelFactory())
             .get(HistoryDetailViewModel::class.java)
     }
 
@@ -61,7 +61,7 @@ class HistoryDetailActivity : BaseActivity() {
 
             // With no pictures the adapter, and so the picture list setup, is never created.
             order.pictures?.let {
-                adapter setPictures it
+                adapter.pictures = it
             }
         })
     }

@@ -42,7 +42,7 @@ class BlockDateDialog(
     private fun setViews() {
         // An unblocked day gets the block title; any other day gets the unblock title.
         findViewById<TextView>(R.id.modalBlockTitleTv).text = context.getString(
-                if (blockDateModel.orderDate.isUnblocked()) {
+                if (blockDateModel.orderDate.isUnblocked) {
                     R.string.modal_block_day_title
                 } else {
                     R.string.modal_unblock_day_title
@@ -75,7 +75,7 @@ class BlockDateDialog(
                 .setVisible(!blockDateModel.orderDate.status.contains("1"))
 
         // The status starts with the morning's state and ends with the afternoon's
-        if (blockDateModel.orderDate.isUnblocked()) {
+        if (blockDateModel.orderDate.isUnblocked) {
             // On an unblocked day, only periods whose state is "0" are offered.
             findViewById<CompatDrawableTextView>(R.id.modalBlockMorningBtn)
                 .setVisible(blockDateModel.orderDate.status.startsWith("0"))

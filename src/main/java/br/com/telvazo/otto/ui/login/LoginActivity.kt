@@ -28,7 +28,7 @@ class LoginActivity : BaseActivity() {
      * returns the same instance across configuration changes.
      */
     private val loginViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.loginViewModelFactory).get(LoginViewModel::class.java)
+        ViewModelProviders.of(this, AppInjector.getLoginViewModelFactory()).get(LoginViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -58,7 +58,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
         // cpf is unmasked again here, so masked input from any caller reaches the repository
         // unmasked.
         loginRepository.signIn(
-            cpf = cpf.unmask(),
+            user = cpf.unmask(),
             password = password
         ).singleSubscribe(
             onSuccess = {

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.dialog_working_periods.view.*
 class OrderSolicitationActivity : AppCompatActivity() {
 
     internal val viewModel: OrderSolicitationViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.orderSolicitationViewModelFactory)
+        ViewModelProviders.of(this, AppInjector.getOrderSolicitationViewModelFactory())
                 .get(OrderSolicitationViewModel::class.java)
     }
 
@@ -130,12 +130,12 @@ class OrderSolicitationActivity : AppCompatActivity() {
     }
 
     private fun fillOrderFields(solicitation: OrderSolicitation) {
-        itemAppointmentMonthTv.text = solicitation.month
-        itemAppointmentDayTv.text = solicitation.day
-        itemAppointmentsTv.text = solicitation.servicesNames
+        itemAppointmentMonthTv.text = solicitation.getMonth()
+        itemAppointmentDayTv.text = solicitation.getDay()
+        itemAppointmentsTv.text = solicitation.getServicesNames()
         itemAppointmentClientTv.text = solicitation.client_name
-        itemAppointmentHourTv.text = solicitation.hourDesc
-        itemAppointmentAddressTv.text = solicitation.addressTitle
+        itemAppointmentHourTv.text = solicitation.getHourDesc()
+        itemAppointmentAddressTv.text = solicitation.getAddressTitle()
     }
 
     private fun rejectOrder() {

@@ -17,7 +17,7 @@ class NotificationsActivity : BaseActivity() {
 
     private val viewModel: NotificationsViewModel by lazy {
         ViewModelProviders
-                .of(this, AppInjector.notificationsViewModelFactory)
+                .of(this, AppInjector.getNotificationsViewModelFactory())
                 .get(NotificationsViewModel::class.java)
     }
 

@@ -30,7 +30,7 @@ class ProfileActivity : BaseActivity() {
     // Lazy, so the ViewModel is fetched on first use after the activity exists; the provider
     // returns the same instance across configuration changes.
     private val viewModel: ProfileViewModel by lazy {
-        val factory = AppInjector.profileViewModelFactory
+        val factory = AppInjector.getProfileViewModelFactory()
         ViewModelProviders.of(this, factory)
             .get(ProfileViewModel::class.java)
     }

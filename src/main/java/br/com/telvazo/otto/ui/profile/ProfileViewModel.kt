@@ -34,13 +34,13 @@ class ProfileViewModel(private val accountRepository: AccountRepository) : ViewM
     fun loadData() {
         isDataLoading.value = true
         disposable.add(accountRepository.getEmployee()
-            .singleSubscribe(success = {
+            .singleSubscribe(onSuccess = {
                 isDataLoading.value = false
                 userData.value = it
 
                 currentEmail = it.email
             },
-                error = {
+                onError = {
                     isDataLoading.value = false
                     isDataLoadingError.value = it.message
                 })
@@ -70,7 +70,7 @@ class ProfileViewModel(private val accountRepository: AccountRepository) : ViewM
 
         disposable.add(accountRepository.updateEmployee(email, phone)
             .singleSubscribe(
-                success = {
+                onSuccess = {
                     isSavingChangesLoading.value = false
                     isSavingChangesComplete.value = it
 
@@ -81,7 +81,7 @@ class ProfileViewModel(private val accountRepository: AccountRepository) : ViewM
                     }, 2000)
 
                 },
-                error = {
+                onError = {
                     isSavingChangesLoading.value = false
                     isSavingChangesError.value = it.message
                 })

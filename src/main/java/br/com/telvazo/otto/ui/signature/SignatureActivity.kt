@@ -39,7 +39,7 @@ class SignatureActivity : BaseActivity() {
      * factory supplies the repository.
      */
     private val viewModel: SignatureViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.signatureViewModelFactory).get(SignatureViewModel::class.java)
+        ViewModelProviders.of(this, AppInjector.getSignatureViewModelFactory()).get(SignatureViewModel::class.java)
     }
 
     companion object {

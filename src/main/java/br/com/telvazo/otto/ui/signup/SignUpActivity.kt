@@ -31,7 +31,7 @@ import org.jetbrains.anko.backgroundResource
 class SignUpActivity : BaseActivity() {
 
     val viewModel: SignUpViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.signUpViewModelFactory).get(SignUpViewModel::class.java)
+        ViewModelProviders.of(this, AppInjector.getSignUpViewModelFactory()).get(SignUpViewModel::class.java)
     }
     private val adapter: FlexAdapter<SignUpStepResponse> by lazy {
         FlexAdapter<SignUpStepResponse>().apply {

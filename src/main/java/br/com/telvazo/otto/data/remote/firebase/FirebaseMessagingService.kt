@@ -112,11 +112,11 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     title
                 )
 
-            val intentOrderSolcitationActivity = createOrderSolicitationIntentFromService(this, orderSolicitation)
+            val intentOrderSolcitationActivity = createOrderSolicitationIntentFromService(orderSolicitation)
             startActivity(intentOrderSolcitationActivity)
 
         } catch (e: Exception) {
-            val intentOrderSolcitationActivity = createOrderSolicitationWithErrorIntent(this)
+            val intentOrderSolcitationActivity = createOrderSolicitationWithErrorIntent()
             startActivity(intentOrderSolcitationActivity)
         }
     }

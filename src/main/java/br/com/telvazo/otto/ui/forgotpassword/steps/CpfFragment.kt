@@ -24,7 +24,7 @@ class CpfFragment : Fragment() {
         // If no activity is attached, it stays unset and the first access throws.
         activity?.let {
             viewModel = ViewModelProviders.of(it,
-                    AppInjector.forgotPasswordViewModel).get(ForgotPasswordViewModel::class.java)
+                    AppInjector.getForgotPasswordViewModel()).get(ForgotPasswordViewModel::class.java)
         }
     }
 
@@ -46,11 +46,11 @@ class CpfFragment : Fragment() {
 
     private fun setObservers() {
         // The error is shown on the field and focus moves back to it so the user sees it.
-        viewModel.isError().observe(this, Observer {
+        viewModel.isError.observe(this, Observer {
             view!!.findViewById<AppTextInputLayout>(R.id.cpfEt).error = it
             view!!.findViewById<AppTextInputLayout>(R.id.cpfEt).requestFocus()
         })
-        viewModel.isContinueButtonLoading().observe(this, Observer { loading ->
+        viewModel.isContinueButtonLoading.observe(this, Observer { loading ->
             view!!.findViewById<ProgressButton>(R.id.continueBtn).isLoading = loading
         })
     }

@@ -25,7 +25,7 @@ class TypePasswordFragment : Fragment() {
         // over here.
         activity?.let {
             viewModel = ViewModelProviders.of(it,
-                    AppInjector.forgotPasswordViewModel).get(ForgotPasswordViewModel::class.java)
+                    AppInjector.getForgotPasswordViewModel()).get(ForgotPasswordViewModel::class.java)
         }
     }
 
@@ -52,12 +52,12 @@ class TypePasswordFragment : Fragment() {
 
     private fun setObservers() {
         // The same error is set on both password fields at once.
-        viewModel.isError().observe(this, Observer {
+        viewModel.isError.observe(this, Observer {
             view!!.findViewById<AppTextInputLayout>(R.id.passwordEt).error = it
             view!!.findViewById<AppTextInputLayout>(R.id.confirmPasswordEt).error = it
         })
         // These observers follow the fragment's lifecycle, not the view's.
-        viewModel.isContinueButtonLoading().observe(this, Observer { loading ->
+        viewModel.isContinueButtonLoading.observe(this, Observer { loading ->
             view!!.findViewById<ProgressButton>(R.id.continueBtn).isLoading = loading
         })
         // The toast needs the activity as context, so it is skipped while the fragment is

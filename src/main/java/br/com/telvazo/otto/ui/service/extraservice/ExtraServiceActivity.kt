@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_extra_service.*
 class ExtraServiceActivity : BaseActivity() {
 
     private val viewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.extraServiceViewModelFactory)
+        ViewModelProviders.of(this, AppInjector.getExtraServiceViewModelFactory())
             .get(ExtraServiceViewModel::class.java)
     }
 
@@ -57,7 +57,7 @@ class ExtraServiceActivity : BaseActivity() {
                 }
             )
 
-            getOrder().observe(this@ExtraServiceActivity,
+            order.observe(this@ExtraServiceActivity,
                 Observer { order -> order?.let {
                         sendOrderResult(it)
                     }

@@ -35,7 +35,7 @@ class ExtraServiceFragment : BaseFragment() {
      */
     private val viewModel: ExtraServiceViewModel? by lazy {
             activity?.run {
-                ViewModelProviders.of(this, AppInjector.extraServiceViewModelFactory).get(ExtraServiceViewModel::class.java)
+                ViewModelProviders.of(this, AppInjector.getExtraServiceViewModelFactory()).get(ExtraServiceViewModel::class.java)
             }
 
     }
@@ -96,7 +96,7 @@ class ExtraServiceFragment : BaseFragment() {
         if(code != CATEGORY){
             viewModel?.run {
                 services.observe(this@ExtraServiceFragment, Observer{
-                    (adapter as ExtraServiceAdapter).setServices(it)
+                    (adapter as ExtraServiceAdapter).services = it
                 })
                 // Tints the title icon black, then fills the title text and icon from the selected
                 // category.
@@ -116,7 +116,7 @@ class ExtraServiceFragment : BaseFragment() {
                     activity?.showErrorToast(it)
                 })
                 categories.observe(viewLifecycleOwner, Observer {
-                    (adapter as CategoryAdapter).setCategories(it ?: listOf())
+                    (adapter as CategoryAdapter).categories = it ?: listOf()
                 })
 
             }

@@ -31,7 +31,7 @@ class ExpandedGalleryActivity : BaseActivity() {
      */
     private val adapter by lazy {
         PictureAdapter(
-            expandedPictureType = PictureAdapter.PictureAdapterTye.EXPANDED_PICTURE
+            type = PictureAdapter.PictureAdapterTye.EXPANDED_PICTURE
         ).also {
             picturesRv.setup(
                 adapter = it,
@@ -51,7 +51,7 @@ class ExpandedGalleryActivity : BaseActivity() {
 
         intent?.extras?.getBundle(PICTURES_EXTRA_KEY)?.let {
             it.getSerializable("picturesKey")?.let { list ->
-                adapter.setPictures((list as List<Picture>).toMutableList())
+                adapter.pictures = (list as List<Picture>).toMutableList()
             }
 
             // Read from the same nested bundle, defaulting to the first picture.

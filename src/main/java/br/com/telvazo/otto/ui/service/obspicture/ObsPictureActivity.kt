@@ -25,15 +25,15 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
 
     internal val viewModel: ObsPictureViewModel by lazy {
         ViewModelProviders
-                .of(this, AppInjector.obsPictureViewModel)
+                .of(this, AppInjector.getObsPictureViewModel())
                 .get(ObsPictureViewModel::class.java)
     }
 
     private val adapter: PictureAdapter by lazy {
         PictureAdapter(
-                onPictureRemoveClick = {viewModel.onRemovePhotoClick(it)},
-                onPictureClick = {viewModel.onPhotoClick(it)},
-                pictureType = PictureAdapter.PictureAdapterTye.PICTURE_WITH_DELETE)
+                remove = {viewModel.onRemovePhotoClick(it)},
+                onClick = {viewModel.onPhotoClick(it)},
+                type = PictureAdapter.PictureAdapterTye.PICTURE_WITH_DELETE)
                 .also { picturesRv.setup(it, GridLayoutManager(this, 3)) }
     }
 
@@ -76,7 +76,7 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
                 })
 
         viewModel.pictures.observe(this, Observer {
-            it?.let{adapter.setPictures(it)}
+            it?.let{adapter.pictures = it}
         })
 
         viewModel.errorMessage.observe(this, Observer { message->
@@ -97,7 +97,7 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
             showConfirmDialog(picture)
         })
 
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             it?.let { setLoading(it) }
         })
 
@@ -106,7 +106,7 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
         })
 
         viewModel.onPhotoClickEvent.observe(this, Observer {
-            startActivitySlideTransition(createExpandedGalleryActivityIntent(this, it))
+            startActivitySlideTransition(createExpandedGalleryActivityIntent(it))
         })
     }
 
@@ -116,10 +116,10 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
 
     private fun showConfirmDialog(picture: Picture) {
         OttoBaseDialog(this,
-                message = getString(R.string.delete_picture_content_dialog),
-                negativeAction =  getString(R.string.close_dialog_defaut),
-                positiveAction = getString(R.string.delete_picture_confirm_dialog),
-                onPositiveClick = {viewModel.removePicture(picture)})
+                content = getString(R.string.delete_picture_content_dialog),
+                cancelBtnText =  getString(R.string.close_dialog_defaut),
+                confirmBtnText = getString(R.string.delete_picture_confirm_dialog),
+                onConfirmDialog = {viewModel.removePicture(picture)})
                 .show()
     }
 
@@ -156,7 +156,7 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
     override fun onMediaReady(file: File?, fromCamera: Boolean, isImage: Boolean) {
         // A null file means no media came back, so nothing is added.
         file?.let {
-            addPicture(viewModel.pictures, it)
+            viewModel.pictures.addPicture(it)
         }
     }
 

@@ -106,7 +106,7 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
         val totalItens = pictures.value?.count { it.id == null }
 
         val addObsBody = AddObservation(orderId, obs, totalItens, deletedPictures)
-        val observationsBody = addObsBody.getRequestBody()
+        val observationsBody = getRequestBody(addObsBody)
 
         // Only pictures added from a file carry bytes to upload. Server pictures are sent by id
         // alone.
@@ -115,7 +115,7 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
         disposable.add(
             orderRepository.addObservation(
                 observationsBody,
-                files.prepareFilePart(IMAGE_MIME)
+                prepareFilePart(files, IMAGE_MIME)
             )
                 .singleSubscribe(
                     {

@@ -47,7 +47,7 @@ class ProblemsDialog : DialogFragment() {
      */
     private val viewModel: ServiceViewModel? by lazy {
         activity?.run {
-            ViewModelProviders.of(this, AppInjector.serviceViewModel)
+            ViewModelProviders.of(this, AppInjector.getServiceViewModel())
                 .get(ServiceViewModel::class.java)
         }
     }
@@ -103,7 +103,7 @@ class ProblemsDialog : DialogFragment() {
             // Emits the chat id to open. The chat screen starts first, then the dialog closes.
             dismissDialog.observe(this@ProblemsDialog, Observer { chatId ->
                 activity?.let {
-                    it.startActivitySlideTransition(createChatActivityIntent(it, chatId))
+                    it.startActivitySlideTransition(it.createChatActivityIntent(chatId))
                 }
                 dialog?.dismiss()
             })

@@ -20,7 +20,7 @@ class SignatureNameActivity : BaseActivity() {
      * handed back after a configuration change.
      */
     private val viewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.signatureNameViewModelFactory)
+        ViewModelProviders.of(this, AppInjector.getSignatureNameViewModelFactory())
             .get(SignatureNameViewModel::class.java)
     }
 

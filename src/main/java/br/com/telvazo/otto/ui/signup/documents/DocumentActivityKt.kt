@@ -10,4 +10,4 @@ import org.jetbrains.anko.intentFor
 /**
  * Plain intent for DocumentActivity with no extras or flags.
  */
-fun Context.createDocumentIntent(): Intent = intentFor<DocumentActivity>()
+fun Context.createDocumentIntent(): Intent = intentFor<DocumentPhotoActivity>()

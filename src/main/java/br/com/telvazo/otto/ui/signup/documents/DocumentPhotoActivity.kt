@@ -39,7 +39,7 @@ class DocumentPhotoActivity : BaseActivity(), PermissionDispatcherHelper.OnPermi
 
     private val viewModel: DocumentViewModel by lazy {
         // Scoped to this activity, so it survives configuration changes.
-        ViewModelProviders.of(this, AppInjector.documentViewModelFactory).get(DocumentViewModel::class.java)
+        ViewModelProviders.of(this, AppInjector.getDocumentViewModelFactory()).get(DocumentViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,14 +54,14 @@ class DocumentPhotoActivity : BaseActivity(), PermissionDispatcherHelper.OnPermi
     private fun setObservers() {
         viewModel.apply {
             onShootClickEvent.observe(this@DocumentPhotoActivity, Observer{
-                addPreviewFragment(supportFragmentManager, R.id.containerPhotoDoc)
+                supportFragmentManager.addPreviewFragment(R.id.containerPhotoDoc)
             })
             onClosePhotoFragment.observe(this@DocumentPhotoActivity, Observer{
-                addPhotoFragment(supportFragmentManager, R.id.containerPhotoDoc)
+                supportFragmentManager.addPhotoFragment(R.id.containerPhotoDoc)
             })
             onBackClickEvent.observe(this@DocumentPhotoActivity, Observer{
                 // Back from the preview returns to the photo fragment, the same as closing it.
-                addPhotoFragment(supportFragmentManager, R.id.containerPhotoDoc)
+                supportFragmentManager.addPhotoFragment(R.id.containerPhotoDoc)
             })
             finishFlowEvent.observe(this@DocumentPhotoActivity, Observer{
                 // Tells the caller the flow completed before closing.
@@ -78,7 +78,7 @@ class DocumentPhotoActivity : BaseActivity(), PermissionDispatcherHelper.OnPermi
     }
 
     override fun onAllPermissionsGranted(requestCode: Int) {
-        addPhotoFragment(supportFragmentManager, R.id.containerPhotoDoc)
+        supportFragmentManager.addPhotoFragment(R.id.containerPhotoDoc)
     }
 
     override fun onPermissionsDenied(

@@ -100,7 +100,7 @@ class DocumentViewModel(
     }
 
     private fun prepareFile(it: File) {
-        it.prepareFilePart("image/*", params[index]).singleSubscribe({ filePart ->
+        prepareFilePart(it, "image/*", params[index]).singleSubscribe({ filePart ->
             sendFile(filePart)
         }, {
         })

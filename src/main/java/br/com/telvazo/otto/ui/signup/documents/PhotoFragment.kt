@@ -55,7 +55,7 @@ class PhotoFragment : BaseFragment(), FileChooserHelper.OnFileChooserListener {
      */
     private val viewModel: DocumentViewModel? by lazy {
         activity?.let {
-            ViewModelProviders.of(it, AppInjector.documentViewModelFactory).get(DocumentViewModel::class.java)
+            ViewModelProviders.of(it, AppInjector.getDocumentViewModelFactory()).get(DocumentViewModel::class.java)
         }
     }
 

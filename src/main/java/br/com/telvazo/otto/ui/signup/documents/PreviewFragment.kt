@@ -26,7 +26,7 @@ class PreviewFragment : BaseFragment() {
      */
     private val viewModel: DocumentViewModel? by lazy {
         activity?.let {
-            ViewModelProviders.of(it, AppInjector.documentViewModelFactory).get(DocumentViewModel::class.java)
+            ViewModelProviders.of(it, AppInjector.getDocumentViewModelFactory()).get(DocumentViewModel::class.java)
         }
     }
 

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_input_personal_data.*
 class InputPersonalDataActivity : BaseActivity() {
 
     private val viewModel: InputPersonalDataViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.inputPersonalDataViewModelFactory).get(
+        ViewModelProviders.of(this, AppInjector.getInputPersonalDataViewModelFactory()).get(
                 InputPersonalDataViewModel::class.java)
     }
 
