@@ -41,6 +41,12 @@ class BackendServer(seed: File = File("stubs/seed.json")) {
         return this
     }
 
+    /** Drops every change: the state is loaded from the seed again. */
+    fun reset() {
+        state = State.load(seedFile, root)
+        api = Api(state)
+    }
+
     fun stop() {
         http?.stop(0)
         executor?.shutdownNow()
