@@ -102,6 +102,10 @@ class UpdateMediaHelper(
         }
     }
 
+    /**
+     * Opens the camera once its permission is granted; a refusal is reported as onMediaFailed.
+     */
+    @Suppress("UNUSED_PARAMETER")
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode != CAMERA_PERMISSION_REQUEST_CODE) return
 
