@@ -1,0 +1,38 @@
+package br.com.telvazo.otto
+
+import android.content.Intent
+import br.com.telvazo.otto.ui.home.HomeActivity
+import br.com.telvazo.otto.ui.home.createHomeIntent
+import br.com.telvazo.otto.ui.login.LoginActivity
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 22: a 401 from a call reaches UserUnauthorizedBus, and the app opens the login screen. */
+@RunWith(RobolectricTestRunner::class)
+class SessionExpiryTest {
+
+    @Before
+    fun setUp() {
+        TestBackend.fresh()
+    }
+
+    @Test
+    fun callsWithAnExpiredSessionBringTheUserToLogin() {
+        TestBackend.signIn()
+        TestBackend.server.state.sessions.clear()
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(HomeActivity::class.java, app.createHomeIntent()).setup()
+        var login: Intent? = null
+        idleUntil("login") {
+            generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == LoginActivity::class.java.name }?.also { login = it } != null
+        }
+        assertTrue(login!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+}
