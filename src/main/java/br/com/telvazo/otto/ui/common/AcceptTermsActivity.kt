@@ -77,6 +77,8 @@ class AcceptTermsActivity : BaseActivity() {
                 acceptTermsBtn.isEnabled = !canScroll
             }
         }
+        // A text that fits without scrolling is already at its end, and no scroll ever comes.
+        acceptTermsSv.post { acceptTermsBtn.isEnabled = !acceptTermsSv.canScrollVertically(1) }
     }
 
 }
