@@ -53,6 +53,8 @@ class SignUpActivity : BaseActivity() {
                 if (signupStepResponse.status == StepStatus.IN_PROGRESS) {
                     view.setOnClickListener { viewModel.onStepClicked(signupStepResponse) }
                     view.signUpStepBtn.setOnClickListener { viewModel.onStepClicked(signupStepResponse) }
+                } else {
+                    view.setOnClickListener(null)
                 }
             }
             // This runs on the first use of adapter, which is in the list observer after

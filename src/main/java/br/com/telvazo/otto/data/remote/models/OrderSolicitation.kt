@@ -46,8 +46,8 @@ data class OrderSolicitation(
      */
     fun getHourDesc(): String {
         val functionDescription = order_period
-        val leftHour = getDateFrom().time.displayName("hh")
-        val rightHour = getDateTo().time.displayName("hh")
+        val leftHour = getDateFrom().time.displayName("HH")
+        val rightHour = getDateTo().time.displayName("HH")
         return "$functionDescription (${leftHour}h às ${rightHour}h)"
     }
 
