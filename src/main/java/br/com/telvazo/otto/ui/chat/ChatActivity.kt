@@ -127,6 +127,11 @@ class ChatActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        mediaHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     override fun onActivityResult( requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result goes to mediaHelper, which started the camera and gallery requests.

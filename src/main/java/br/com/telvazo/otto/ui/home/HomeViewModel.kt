@@ -76,7 +76,7 @@ class HomeViewModel(private val orderRepo: OrderRepository,
         // OrderDate carrying only that text, so the order filter still works and shows no orders.
         val orderDate = currentDates.find { it.date == date.time.displayName("dd/MM/yyyy")} ?: OrderDate(date.time.displayName("dd/MM/yyyy"), null, null)
         curSelectedDay = date
-        monthOrdersList.value = currentOrders.filter { it.day == orderDate.date }
+        monthOrdersList.value = currentOrders.filter { it.dateCal.time.displayName("dd/MM/yyyy") == orderDate.date }
         val today = Calendar.getInstance()
         // Year is compared before day-of-year so the time of day is ignored. For example, day 40
         // of next year is offered even though 40 < 300 (today), while any day of an earlier year

@@ -43,7 +43,7 @@ class ExtraServiceActivityTest {
         val opened = shadowOf(service).nextStartedActivityForResult
         val extras = Robolectric.buildActivity(ExtraServiceActivity::class.java, opened.intent).setup().get()
         val categories = extras.page(ExtraServiceFragment.CATEGORY)
-        idleUntil("categories") { categories.adapter!!.itemCount == 3 }
+        idleUntil("categories") { categories.adapter?.itemCount == 3 }
 
         categories.tapRow(1)
         assertEquals(1, extras.fragmentContainer.currentItem)
