@@ -1,7 +1,5 @@
 package br.com.telvazo.otto.data.remote
 
-import io.reactivex.Completable
-import io.reactivex.Observable
 import io.reactivex.Single
 import java.lang.reflect.Type
 import retrofit2.Call
@@ -10,7 +8,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 /**
- * RxJava 2 call adapters whose Single, Observable and Completable fail with a
+ * RxJava 2 call adapters whose Single (what every service returns) fails with a
  * [RetrofitException] instead of the raw HttpException / IOException, so every subscriber can show
  * `throwable.message` and read the HTTP code. Other return types are adapted unchanged.
  */
@@ -37,10 +35,6 @@ class RxErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Fact
             when (val adapted = wrapped.adapt(call)) {
                 is Single<*> -> (adapted as Single<Any>)
                     .onErrorResumeNext { error: Throwable -> Single.error<Any>(RetrofitException.from(error)) }
-                is Observable<*> -> (adapted as Observable<Any>)
-                    .onErrorResumeNext { error: Throwable -> Observable.error<Any>(RetrofitException.from(error)) }
-                is Completable -> adapted
-                    .onErrorResumeNext { error: Throwable -> Completable.error(RetrofitException.from(error)) }
                 else -> adapted
             }
     }
