@@ -5,7 +5,6 @@ package org.jetbrains.anko.internals
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import java.io.Serializable
 
 object AnkoInternals {
@@ -17,7 +16,7 @@ object AnkoInternals {
     }
 
     /**
-     * Puts each value with the putExtra overload of its type; a null value is stored as a null extra.
+     * Puts each value (of the types the app passes) with the putExtra overload of its type; a null value is stored as a null extra.
      * A type an Intent cannot carry throws, as in Anko.
      */
     private fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
@@ -25,17 +24,9 @@ object AnkoInternals {
             when (value) {
                 null -> intent.putExtra(key, null as Serializable?)
                 is String -> intent.putExtra(key, value)
-                is CharSequence -> intent.putExtra(key, value)
                 is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
                 is Boolean -> intent.putExtra(key, value)
-                is Float -> intent.putExtra(key, value)
-                is Double -> intent.putExtra(key, value)
-                is Short -> intent.putExtra(key, value)
-                is Byte -> intent.putExtra(key, value)
-                is Char -> intent.putExtra(key, value)
                 is Bundle -> intent.putExtra(key, value)
-                is Parcelable -> intent.putExtra(key, value)
                 is Serializable -> intent.putExtra(key, value)
                 else -> throw IllegalArgumentException(
                     "Intent extra $key has wrong type ${value.javaClass.name}")
