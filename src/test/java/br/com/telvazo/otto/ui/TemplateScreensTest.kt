@@ -1,6 +1,8 @@
 package br.com.telvazo.otto.ui
 
+import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TemplateScreensTest {
@@ -48,10 +51,29 @@ class TemplateScreensTest {
 
     @Test
     fun loadingScreenShowsTheFirstPost() {
-        val activity = Robolectric.buildActivity(LoadingActivity::class.java, app.createLoadingActivityIntent()).setup().get()
+        val activity = Robolectric.buildActivity(LoadingActivity::class.java, app.createLoadingActivityIntent()).create().get()
+        val spinner = activity.findViewById<View>(R.id.loadingPb)
+        assertEquals(View.VISIBLE, spinner.visibility)
         val title = activity.findViewById<TextView>(R.id.loadingItemTitleTv)
         idleUntil("first post") { title.text.isNotEmpty() }
         assertEquals(TestBackend.server.state.posts[0].title, title.text.toString())
+        assertEquals(View.GONE, spinner.visibility)
+    }
+
+    @Test
+    fun loadingScreenToastsTheErrorWhenTheServerIsDown() {
+        val server = TestBackend.server
+        val port = server.port
+        server.stop()
+        try {
+            val activity = Robolectric.buildActivity(LoadingActivity::class.java, app.createLoadingActivityIntent()).setup().get()
+            idleUntil("error toast") { ShadowToast.getTextOfLatestToast() != null }
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sem conexão com o servidor"))
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingPb).visibility)
+            assertEquals("", activity.findViewById<TextView>(R.id.loadingItemTitleTv).text.toString())
+        } finally {
+            server.start(port)
+        }
     }
 
     @Test
@@ -63,11 +85,13 @@ class TemplateScreensTest {
     }
 
     @Test
-    fun expandedPictureClosesOnItsButton() {
+    fun expandedPictureLoadsAndClosesOnItsButton() {
         val controller = Robolectric.buildActivity(ExpandedPictureActivity::class.java,
-            app.createExpandedPictureIntent(TestBackend.server.root + "files/none.png")).setup()
+            app.createExpandedPictureIntent(TestBackend.server.root + "files/photo_1.png")).setup()
         val activity: AppCompatActivity = controller.get()
-        activity.findViewById<android.view.View>(R.id.pictureDetailBtn).performClick()
+        val picture = activity.findViewById<ImageView>(R.id.pictureIv)
+        idleUntil("picture") { picture.drawable != null }
+        activity.findViewById<View>(R.id.pictureDetailBtn).performClick()
         assertTrue(activity.isFinishing)
     }
 }
