@@ -11,8 +11,10 @@ class OttoApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         PreferencesHelper.init(this)
-        // A 401 from any call (UnauthorisedInterceptor) sends the user to the login screen.
+        // A 401 from any call (UnauthorisedInterceptor) forgets the dead session, as logout does, and sends
+        // the user to the login screen.
         UserUnauthorizedBus.events.subscribe {
+            PreferencesHelper.getInstance().clearSharedPref()
             startActivity(createLoginIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }

@@ -1,9 +1,12 @@
 package br.com.telvazo.otto
 
 import android.content.Intent
+import br.com.telvazo.otto.data.local.PreferencesHelper
 import br.com.telvazo.otto.ui.home.HomeActivity
 import br.com.telvazo.otto.ui.home.createHomeIntent
 import br.com.telvazo.otto.ui.login.LoginActivity
+import br.com.telvazo.otto.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -13,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 22: a 401 from a call reaches UserUnauthorizedBus, and the app opens the login screen. */
+/** Job 22: a 401 from a call reaches UserUnauthorizedBus, and the app forgets the session and opens the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class SessionExpiryTest {
 
@@ -34,5 +37,10 @@ class SessionExpiryTest {
                 .firstOrNull { it.component?.className == LoginActivity::class.java.name }?.also { login = it } != null
         }
         assertTrue(login!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals("", PreferencesHelper.getInstance().userId)
+        assertEquals("", PreferencesHelper.getInstance().sessionCookie)
+        // A later start goes straight to login, without asking getStatus with the dead cookie.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 }
