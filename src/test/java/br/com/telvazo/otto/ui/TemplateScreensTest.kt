@@ -67,8 +67,11 @@ class TemplateScreensTest {
         server.stop()
         try {
             val activity = Robolectric.buildActivity(LoadingActivity::class.java, app.createLoadingActivityIntent()).setup().get()
-            idleUntil("error toast") { ShadowToast.getTextOfLatestToast() != null }
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sem conexão com o servidor"))
+            // Chat screens of earlier tests keep polling and toast their own error once the server is
+            // down, so the network error toast is looked for among all toasts, not only the latest.
+            idleUntil("network error toast") {
+                ShadowToast.showedToast("Sem conexão com o servidor. Verifique sua internet e tente novamente.")
+            }
             assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingPb).visibility)
             assertEquals("", activity.findViewById<TextView>(R.id.loadingItemTitleTv).text.toString())
         } finally {
