@@ -2,7 +2,8 @@
 // listener polls GET <root>db/<path>.json every 500 ms on a background thread (root =
 // ServiceGenerator.apiUrl("https://api.backend.example/")); the answer is a JSON object or null. The first
 // answer and every changed one go to onDataChange on the main thread; the first failure (IO error, HTTP
-// error status or unreadable JSON) goes once to onCancelled, and polling goes on.
+// error status or unreadable JSON) goes once to onCancelled, and polling goes on until the listener is
+// removed.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 class DatabaseReference internal constructor(private val path: String) {
@@ -20,8 +22,12 @@ class DatabaseReference internal constructor(private val path: String) {
         DatabaseReference(FirebaseDatabase.normalize("$path/$pathString"))
 
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
-        Poller(url(), listener).start()
+        Poller(url(), listener).also { POLLERS[listener] = it }.start()
         return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        POLLERS.remove(listener)?.apply { stopped = true; interrupt() }
     }
 
     private fun url(): String {
@@ -36,13 +42,14 @@ class DatabaseReference internal constructor(private val path: String) {
         private val mainHandler = Handler(Looper.getMainLooper())
         private var lastBody: String? = null
         private var errorReported = false
+        @Volatile var stopped = false
 
         init {
             isDaemon = true
         }
 
         override fun run() {
-            while (true) {
+            while (!stopped) {
                 poll()
                 try {
                     sleep(POLL_INTERVAL_MS)
@@ -74,19 +81,20 @@ class DatabaseReference internal constructor(private val path: String) {
                 return
             }
             lastBody = body
-            mainHandler.post { listener.onDataChange(snapshot) }
+            mainHandler.post { if (!stopped) listener.onDataChange(snapshot) }
         }
 
         private fun reportError(message: String) {
             if (errorReported) return
             errorReported = true
-            mainHandler.post { listener.onCancelled(DatabaseError(message)) }
+            mainHandler.post { if (!stopped) listener.onCancelled(DatabaseError(message)) }
         }
     }
 
     private companion object {
         const val APP_ROOT = "https://api.backend.example/"
         const val POLL_INTERVAL_MS = 500L
+        val POLLERS = ConcurrentHashMap<ValueEventListener, Poller>()
 
         val CLIENT: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)

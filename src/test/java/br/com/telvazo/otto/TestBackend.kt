@@ -17,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 object TestBackend {
     const val CPF = "27538419004"
     const val PASSWORD = "otto1234"
+    /** The app's message for a call that finds no server. */
+    const val NO_CONNECTION = "Sem conexão com o servidor. Verifique sua internet e tente novamente."
 
     val server: BackendServer by lazy {
         BackendServer().start().also { System.setProperty("otto.api.root", it.root) }
@@ -32,6 +34,17 @@ object TestBackend {
         val id = JsonParser.parseString(response.body()!!.string()).asJsonObject["id"].asString
         PreferencesHelper.getInstance().putUserId(id)
         PreferencesHelper.getInstance().sessionCookie = response.header("Set-Cookie")!!.substringBefore(";")
+    }
+
+    /** Runs [block] with the stand-in stopped, as with no connection, then starts it again on its port. */
+    fun <T> down(block: () -> T): T {
+        val port = server.port
+        server.stop()
+        try {
+            return block()
+        } finally {
+            server.start(port)
+        }
     }
 }
 

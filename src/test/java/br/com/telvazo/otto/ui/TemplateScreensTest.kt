@@ -62,20 +62,15 @@ class TemplateScreensTest {
 
     @Test
     fun loadingScreenToastsTheErrorWhenTheServerIsDown() {
-        val server = TestBackend.server
-        val port = server.port
-        server.stop()
-        try {
+        TestBackend.down {
             val activity = Robolectric.buildActivity(LoadingActivity::class.java, app.createLoadingActivityIntent()).setup().get()
             // Chat screens of earlier tests keep polling and toast their own error once the server is
             // down, so the network error toast is looked for among all toasts, not only the latest.
             idleUntil("network error toast") {
-                ShadowToast.showedToast("Sem conexão com o servidor. Verifique sua internet e tente novamente.")
+                ShadowToast.showedToast(TestBackend.NO_CONNECTION)
             }
             assertEquals(View.GONE, activity.findViewById<View>(R.id.loadingPb).visibility)
             assertEquals("", activity.findViewById<TextView>(R.id.loadingItemTitleTv).text.toString())
-        } finally {
-            server.start(port)
         }
     }
 

@@ -35,4 +35,9 @@ class ChangePasswordViewModel(private val accountRepository: AccountRepository) 
                                 })
         )
     }
+
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
 }

@@ -66,9 +66,9 @@ class ChatAdapter(
             }
             itemView.findViewById<ImageView>(R.id.chatMessageIv)?.let { imageView ->
 
-                // Media is only shown when both picture and video are present
-                item.picture?.let { picture ->
-                    item.video?.let { video ->
+                // A missing picture or video counts as blank
+                item.picture.orEmpty().let { picture ->
+                    item.video.orEmpty().let { video ->
                         if (picture.isNotBlank()) {
                             // Picture wins over video; only a picture gets a tap handler, and a
                             // video URL is loaded as an image.
@@ -79,6 +79,8 @@ class ChatAdapter(
                         }
                         else if (video.isNotBlank()) {
                             imageView.loadImage(video)
+                            // A recycled row must not keep the previous picture's tap handler
+                            imageView.setOnClickListener(null)
                         }
                     }
                 }

@@ -16,6 +16,7 @@ import br.com.telvazo.otto.utils.helpers.CameraIntentHelper
 
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 
 import io.reactivex.disposables.CompositeDisposable
@@ -35,6 +36,8 @@ class ChatViewModel(private val chatRepository: ChatRepository) : ViewModel() {
     var messageToSend = ""
     private var firebaseId: String? = null
     private val disposable = CompositeDisposable()
+    private var chatReference: DatabaseReference? = null
+    private var chatListener: ValueEventListener? = null
 
     fun sendMessage() {
         // No text is sent until newChat has stored the chat id, and blank or whitespace-only text
@@ -53,7 +56,8 @@ class ChatViewModel(private val chatRepository: ChatRepository) : ViewModel() {
 
     private fun getRealTimeChat() {
         firebaseId?.let {
-            chatRepository.getRealTimeChat(it).addValueEventListener(object : ValueEventListener {
+            chatReference = chatRepository.getRealTimeChat(it)
+            chatListener = chatReference?.addValueEventListener(object : ValueEventListener {
 
                 override fun onCancelled(databaseError: DatabaseError) {
                     firebaseError.call()
@@ -160,7 +164,8 @@ class ChatViewModel(private val chatRepository: ChatRepository) : ViewModel() {
     }
 
     private fun newChat(employeeId: String) {
-        // On failure firebaseId stays null, so sends and the live listener never start.
+        // On failure firebaseId stays null, so sends and the live listener never start, and the
+        // chat error is shown.
         disposable.add(
             chatRepository.newChat(employeeId)
                 .singleSubscribe(
@@ -168,10 +173,17 @@ class ChatViewModel(private val chatRepository: ChatRepository) : ViewModel() {
                         firebaseId = it.id
                         getRealTimeChat()
                     },
-                    {})
+                    { firebaseError.call() })
         )
     }
     // endregion
+
+    override fun onCleared() {
+        // The live listener and pending requests end with the screen.
+        chatListener?.let { chatReference?.removeEventListener(it) }
+        disposable.dispose()
+        super.onCleared()
+    }
 
     class ChatViewModelFactory(
         private val chatRepository: ChatRepository

@@ -21,19 +21,15 @@ class ExtractFragment : BaseFragment() {
         ViewModelProviders.of(this, AppInjector.getExtractViewModelFactory()).get(ExtractViewModel::class.java)
     }
 
-    // The first access dereferences view!!, so it is valid only after onCreateView; it is reached
-    // only from observers set in onViewCreated.
-    private val adapter: ExtractAdapter by lazy {
-        ExtractAdapter().apply {
-            view!!.extractRv.setup(this)
-        }
-    }
+    // Kept with the fragment and set on each new view's list in onViewCreated.
+    private val adapter = ExtractAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_extract, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.extractRv.setup(adapter)
         setUpObservers()
         // Observers are registered first so that the loading and result updates from this request
         // reach the views.
@@ -41,7 +37,8 @@ class ExtractFragment : BaseFragment() {
     }
 
     private fun setUpObservers() {
-        val owner = this
+        // Tied to the view, so a recreated view does not add observers on top of the old ones.
+        val owner = viewLifecycleOwner
         with(viewModel) {
             total.observe(owner, Observer {
                 view!!.extractTotalValueTv.text = it.formatCurrencyBRL()

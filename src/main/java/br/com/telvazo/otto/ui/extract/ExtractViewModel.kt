@@ -58,6 +58,11 @@ class ExtractViewModel(private val orderRepository: OrderRepository) : ViewModel
         )
     }
 
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
+
     class ExtractViewModelFactory(private val orderRepository: OrderRepository) : ViewModelProvider.NewInstanceFactory() {
 
         /**

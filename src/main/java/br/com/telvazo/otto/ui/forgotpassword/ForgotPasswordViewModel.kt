@@ -47,8 +47,11 @@ class ForgotPasswordViewModel(
     )
 
     val disposable = CompositeDisposable()
+    private var resendTimer: CountDownTimer? = null
 
     fun initSteps() {
+        // The CPF step opens again, so the index goes back to it too.
+        fragmentIterator = 0
         isOpenCpfStep.value = true
     }
 
@@ -108,8 +111,9 @@ class ForgotPasswordViewModel(
                         setContinueButtonLoadingFalse()
                         // The resend countdown lasts 30 s and ticks once per second, emitting
                         // whole seconds left (the remainder is truncated). It emits 0 when
-                        // finished.
-                        object : CountDownTimer(30000L, 1000L) {
+                        // finished. A new resend replaces the running countdown.
+                        resendTimer?.cancel()
+                        resendTimer = object : CountDownTimer(30000L, 1000L) {
                             override fun onTick(millisUntilFinished: Long) {
                                 resendValidationCodeTimer.value =
                                     (millisUntilFinished / 1000).toInt()
@@ -194,5 +198,11 @@ class ForgotPasswordViewModel(
 
     private fun resetFragmentObservablesValue() {
         for (observable in fragmentObservablesList) observable.value = false
+    }
+
+    override fun onCleared() {
+        resendTimer?.cancel()
+        disposable.dispose()
+        super.onCleared()
     }
 }

@@ -14,6 +14,7 @@ import br.com.telvazo.otto.ui.home.OrdersAdapter
 import br.com.telvazo.otto.utils.AppInjector
 import br.com.telvazo.otto.utils.extensions.setVisible
 import br.com.telvazo.otto.utils.extensions.setup
+import br.com.telvazo.otto.utils.extensions.showErrorToast
 import br.com.telvazo.otto.utils.extensions.startActivitySlideTransition
 import kotlinx.android.synthetic.main.fragment_historic.*
 import java.util.Date
@@ -77,7 +78,7 @@ class HistoricFragment : Fragment() {
             toggleLoading(it)
             loadingPb.setVisible(it)
         })
-        viewModel.isError.observe(this, Observer { })
+        viewModel.isError.observe(this, Observer { context?.showErrorToast(it) })
         viewModel.historic.observe(this, Observer {
             // An empty result keeps the adapter's previous items and only shows the placeholder.
             if (it.isEmpty()) {

@@ -42,4 +42,8 @@ class HistoricFragmentViewModel(private val employeeRepository: EmployeeReposito
         openOrderEvent.value = service
     }
 
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
 }

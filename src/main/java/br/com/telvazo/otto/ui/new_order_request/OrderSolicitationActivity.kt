@@ -37,6 +37,7 @@ class OrderSolicitationActivity : AppCompatActivity() {
     private var dialog: AlertDialog? = null
 
     private var limitTime: Int = 0
+    private var countdown: CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -172,7 +173,7 @@ class OrderSolicitationActivity : AppCompatActivity() {
         updateRemainingMinutes(initialTimer)
         // Ticks every 10 s, so the text and bar move in 10 s steps. onFinish calls timeExpired
         // once the time runs out.
-        object : CountDownTimer(initialTimer, 10000L) {
+        countdown = object : CountDownTimer(initialTimer, 10000L) {
             override fun onFinish() {
                 viewModel.timeExpired()
             }
@@ -201,6 +202,12 @@ class OrderSolicitationActivity : AppCompatActivity() {
      * Convert minutes to milliseconds
      */
     private fun minutesToMillis(time: Int) = time * millisPerSecond * secondsPerMinute
+
+    override fun onDestroy() {
+        // A finished or recreated screen stops its countdown; a new one starts its own.
+        countdown?.cancel()
+        super.onDestroy()
+    }
 
     // endregion Countdown logic
 

@@ -106,6 +106,7 @@ class OrderSolicitationViewModel(
                     times.value = it
                 }, {
                     Log.d("LOGHELPER", "Erro ${it.message}")
+                    isErrorWhenAccept.value = it.message
                 })
         )
     }

@@ -50,4 +50,8 @@ class NotificationsViewModel(private val notifRepo: NotificationsRepository) : V
         )
     }
 
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
+    }
 }

@@ -63,9 +63,7 @@ class ProfileViewModel(private val accountRepository: AccountRepository) : ViewM
         } else {
             // This compares against the email from the last successful load, not the last saved
             // one.
-            if (currentEmail != email) {
-                isEmailChanged = true
-            }
+            isEmailChanged = currentEmail != email
         }
 
         disposable.add(accountRepository.updateEmployee(email, phone)
@@ -74,9 +72,8 @@ class ProfileViewModel(private val accountRepository: AccountRepository) : ViewM
                     isSavingChangesLoading.value = false
                     isSavingChangesComplete.value = it
 
-                    Handler().postDelayed({
-                        // Fires two seconds after every successful save, whether or not the email
-                        // changed.
+                    // Fires two seconds after a successful save that changed the email.
+                    if (isEmailChanged) Handler().postDelayed({
                         isEmailUpdated.value = true
                     }, 2000)
 
@@ -91,4 +88,8 @@ class ProfileViewModel(private val accountRepository: AccountRepository) : ViewM
 
     private fun isEmailValid(email: String) = IsEmail.isValid(email)
 
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
 }

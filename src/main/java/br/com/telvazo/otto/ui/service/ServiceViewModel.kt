@@ -200,6 +200,11 @@ class ServiceViewModel(
         `package` = type.packageName
     }
 
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
+
     @Suppress("UNCHECKED_CAST")
     class ServiceViewModelFactory(private val orderRepository: OrderRepository,
                                   private val problemsRepository: ProblemsRepository,

@@ -28,13 +28,15 @@ class SignatureViewModel(
     val clientName = MutableLiveData<String>()
 
     fun saveSignature(signature: File) {
-        // Validates the order id and client name, reporting a missing value as an upload error
+        // Validates the order id and client name, reporting a missing or empty value as an upload
+        // error and sending nothing
         try {
-            orderId = orderId ?: error("Problemas com o id do serviço")
-            clientName.value = clientName.value ?: error("Problemas com o nome do cliente")
+            if (!::orderId.isInitialized || orderId.isEmpty()) error("Problemas com o id do serviço")
+            if (clientName.value.isNullOrEmpty()) error("Problemas com o nome do cliente")
             isServiceDone = isServiceDone
         } catch (error: IllegalStateException) {
             onUploadSignatureError.value = error.message
+            return
         }
 
         orderId.let { orderId ->
@@ -61,7 +63,8 @@ class SignatureViewModel(
 
     /**
      * Missing order id or client name become "", and a missing flag becomes false. Without the
-     * nested SIGNATURE_EXTRAS bundle nothing is assigned and orderId stays uninitialized.
+     * nested SIGNATURE_EXTRAS bundle nothing is assigned and orderId stays uninitialized; either
+     * way saveSignature reports the error.
      */
     fun setData(extras: Bundle?) {
         extras?.let { data ->

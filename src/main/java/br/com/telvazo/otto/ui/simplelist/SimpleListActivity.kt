@@ -46,6 +46,7 @@ class SimpleListActivity : BaseActivity(), SimpleListContract.View {
         // The ViewModel outlives rotation, so the fetch runs once and LiveData redelivers the last
         // list to each new activity.
         postsViewModel.posts.observe(this, Observer { displayItems(it) })
+        postsViewModel.errorEvents.observe(this, Observer { displayError(it) })
     }
 
     override fun displayItems(items: List<PostsResponse>) {

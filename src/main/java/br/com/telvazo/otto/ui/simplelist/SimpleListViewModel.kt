@@ -13,13 +13,13 @@ class SimpleListViewModel : ViewModel() {
     val errorEvents = MutableLiveData<String>()
 
     /**
-     * Runs once per ViewModel. On failure posts stays unset and observers receive nothing.
+     * Runs once per ViewModel. On failure posts stays unset and errorEvents gets the message.
      */
     init {
         JsonPlaceholderRepository.getPolls().singleSubscribe({
             posts.value = it
         }, {
-            // errors are ignored here
+            errorEvents.value = it.message
         })
     }
 

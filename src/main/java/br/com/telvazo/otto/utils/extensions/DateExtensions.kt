@@ -17,16 +17,16 @@ fun String.inMillis(dateFormat: String): Long? =
 
 /**
  * Any parse failure is logged and yields an empty string, and isUTC only changes the zone of the
- * output.
+ * output. Month and day names are read and written in the given locale.
  */
 fun String.changeDateFormat(currentDateFormat : String,
                             newDateFormat: String,
                             locale: Locale = Locale("pt", "BR"),
                             isUTC: Boolean = false): String =
         try {
-            SimpleDateFormat(currentDateFormat).parse(this)
+            SimpleDateFormat(currentDateFormat, locale).parse(this)
                     .run {
-                        val formatNew = SimpleDateFormat(newDateFormat)
+                        val formatNew = SimpleDateFormat(newDateFormat, locale)
                         if (isUTC) {
                             formatNew.timeZone = TimeZone.getTimeZone("gmt")
                         }
@@ -38,18 +38,19 @@ fun String.changeDateFormat(currentDateFormat : String,
         }
 
 /**
- * Returns null instead of throwing when the text does not match the format.
+ * Returns null instead of throwing when the text does not match the format. With isUTC the text is
+ * read as a UTC time.
  */
 fun String.dateFromString(dateFormat: String,
                           locale: Locale = Locale("pt", "BR"),
                           isUTC: Boolean = false): Date? =
         try {
 
-            var dateString = this
+            val format = SimpleDateFormat(dateFormat, locale)
             if (isUTC) {
-                dateString = this.changeDateFormat(dateFormat, dateFormat, isUTC = true)
+                format.timeZone = TimeZone.getTimeZone("gmt")
             }
-            SimpleDateFormat(dateFormat, locale).parse(dateString)
+            format.parse(this)
         } catch (e: Exception) {
             e.printStackTrace()
             null

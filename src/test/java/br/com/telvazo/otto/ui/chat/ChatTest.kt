@@ -6,8 +6,14 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import br.com.telvazo.otto.data.remote.datasources.ChatRemoteDataSource
 import br.com.telvazo.otto.*
 import br.com.telvazo.otto.data.remote.models.ChatMessageModel
 import br.com.telvazo.otto.data.remote.models.Picture
@@ -113,5 +119,32 @@ class ChatTest {
         assertEquals(1, vm.onPhotoClickEvent.value!!.getInt("startPositionKey"))
         vm.onPhotoClicked("gone")
         assertEquals(-1, vm.onPhotoClickEvent.value!!.getInt("startPositionKey"))
+
+        // A picture without a video field is shown and tapped; the holder reused for a video row drops the tap
+        var tapped: String? = null
+        val media = ChatAdapter({ tapped = it }, {})
+        media.mList = listOf(ChatMessageModel(picture = "p1", video = null), ChatMessageModel(video = "v1"))
+        val holder = media.createViewHolder(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)),
+            media.getItemViewType(0))
+        media.bindViewHolder(holder, 0)
+        holder.itemView.findViewById<View>(R.id.chatMessageIv).performClick()
+        assertEquals("p1", tapped)
+        tapped = null
+        media.bindViewHolder(holder, 1)
+        holder.itemView.findViewById<View>(R.id.chatMessageIv).performClick()
+        assertNull(tapped)
+    }
+
+    @Test
+    fun aClosedChatStopsListening() {
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, AppInjector.getChatViewModelFactory())[ChatViewModel::class.java]
+        vm.getData(bundleOf(ChatActivity.EMPLOYEE_ID_EXTRA_KEY to "e-1"))
+        idleUntil("office message") { vm.messageHistory.value?.size == 1 }
+        store.clear()
+        ChatRemoteDataSource.sendMessage("chat-e-1", "Depois de fechar").blockingGet()
+        Thread.sleep(1500) // three polls' time
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, vm.messageHistory.value!!.size)
     }
 }

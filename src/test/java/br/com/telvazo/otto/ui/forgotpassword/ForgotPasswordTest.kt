@@ -25,13 +25,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** Job 3: CPF -> masked e-mail -> code -> new password -> Home, from the login screen's link. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest {
 
-    private lateinit var screen: ForgotPasswordActivity
+    private lateinit var controller: ActivityController<ForgotPasswordActivity>
+    private val screen get() = controller.get()
     private val codes get() = TestBackend.server.state.passwordCodes
 
     @Before
@@ -39,7 +41,7 @@ class ForgotPasswordTest {
         TestBackend.fresh()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.loginForgotPassBtn).performClick()
-        screen = Robolectric.buildActivity(ForgotPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(ForgotPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup()
         step<CpfFragment>()
     }
 
@@ -117,6 +119,15 @@ class ForgotPasswordTest {
             assertEquals("As senhas não conferem", findViewById<AppTextInputLayout>(R.id.confirmPasswordEt).error?.toString())
         }
         assertEquals("otto1234", TestBackend.server.state.employee("e-1")!!.password)
+    }
+
+    @Test
+    fun aRotationOnTheCodeStepStartsAgainFromTheCpf() {
+        step<CpfFragment>().apply { type(R.id.cpfEt, "275.384.190-04"); next() }
+        step<ValidationCodeFragment>()
+        controller.recreate()
+        step<CpfFragment>().apply { type(R.id.cpfEt, "275.384.190-04"); next() }
+        step<ValidationCodeFragment>()
     }
 
     @Test

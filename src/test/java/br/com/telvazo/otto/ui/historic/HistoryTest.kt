@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
@@ -56,5 +57,13 @@ class HistoryTest {
         history.viewPager.currentItem = 9 // two months ago: nothing, the placeholder
         idleUntil("placeholder") { page(history, 2)?.findViewById<View>(R.id.placeholderLayout)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, page(history, 2)!!.findViewById<View>(R.id.historicRv).visibility)
+    }
+
+    @Test
+    fun aMonthThatCannotLoadShowsTheError() {
+        TestBackend.down {
+            Robolectric.buildActivity(HistoricActivity::class.java, RuntimeEnvironment.getApplication().createHistoryIntent()).setup()
+            idleUntil("network error toast") { ShadowToast.showedToast(TestBackend.NO_CONNECTION) }
+        }
     }
 }

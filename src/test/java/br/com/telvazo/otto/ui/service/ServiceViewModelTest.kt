@@ -5,7 +5,9 @@ import br.com.telvazo.otto.TestBackend
 import br.com.telvazo.otto.data.remote.models.Order
 import br.com.telvazo.otto.data.remote.models.Picture
 import br.com.telvazo.otto.utils.AppInjector
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -62,5 +64,8 @@ class ServiceViewModelTest {
             show(order.copy(from = backend.format(Calendar.getInstance().apply { add(Calendar.MINUTE, minutes) })))
             assertEquals("$minutes min", offered, model.showCheckInButton.value)
         }
+        // An order without a start date still opens, its day read as today's
+        show(order.copy(from = null))
+        assertEquals(SimpleDateFormat("dd").format(Date()), order.copy(from = null).day)
     }
 }

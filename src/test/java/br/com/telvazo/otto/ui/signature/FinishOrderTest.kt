@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import br.com.telvazo.otto.R
 import br.com.telvazo.otto.TestBackend
 import br.com.telvazo.otto.idleUntil
@@ -15,11 +16,14 @@ import br.com.telvazo.otto.ui.service.appOrder
 import br.com.telvazo.otto.ui.service.checkIn
 import br.com.telvazo.otto.ui.service.openService
 import br.com.telvazo.otto.ui.signature.name.SignatureNameActivity
+import br.com.telvazo.otto.utils.AppInjector
 import com.github.gcacace.signaturepad.views.SignaturePad
 import kotlinx.android.synthetic.main.activity_accept_terms.*
 import kotlinx.android.synthetic.main.activity_service.*
 import kotlinx.android.synthetic.main.activity_signature.*
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -111,5 +115,18 @@ class FinishOrderTest {
         assertEquals("finished", order.status)
         assertEquals(false, order.service_done)
         openHistoryFrom(solved)
+    }
+
+    @Test
+    fun aSignatureWithoutItsOrderIsNotSent() {
+        val model = AppInjector.getSignatureViewModelFactory().create(SignatureViewModel::class.java)
+        val signature = File.createTempFile("signature", ".png")
+        model.saveSignature(signature)
+        assertEquals("Problemas com o id do serviço", model.onUploadSignatureError.value)
+        model.setData(bundleOf(SignatureActivity.SIGNATURE_EXTRAS to bundleOf(SignatureActivity.CLIENT_NAME_KEY to "Beatriz Rocha")))
+        model.onUploadSignatureError.value = null
+        model.saveSignature(signature)
+        assertEquals("Problemas com o id do serviço", model.onUploadSignatureError.value)
+        assertNull(model.isLoading.value)
     }
 }

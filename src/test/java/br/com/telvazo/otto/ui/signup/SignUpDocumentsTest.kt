@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import br.com.telvazo.otto.R
@@ -103,6 +104,24 @@ class SignUpDocumentsTest {
         assertTrue(TestBackend.server.state.employee("e-2")!!.documents.isEmpty())
         docs.click(R.id.documentPhotoBack)
         assertTrue(docs.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(docs).resultCode)
+    }
+
+    @Test
+    fun aPictureThatCannotBeSavedShowsTheErrorAndCanBeSentAgain() {
+        TestBackend.signIn(cpf = "41820365735")
+        shadowOf(app).grantPermissions(*permissions)
+        // Where the front of the RG is to be saved stands a folder
+        val blocked = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "doc_0.jpg").apply { mkdirs() }
+        val docs = Robolectric.buildActivity(DocumentPhotoActivity::class.java).setup().get()
+        docs.photoScreen(R.string.documents_doc_one_front)
+        docs.click(R.id.documentPhotoShoot)
+        idleUntil("preview") { docs.shown() is PreviewFragment }
+        docs.click(R.id.documentPhotoSendBtn)
+        idleUntil("error toast") { ShadowToast.shownToastCount() > 0 }
+        assertTrue(docs.findViewById<View>(R.id.documentPhotoSendBtn).isEnabled)
+        assertTrue(TestBackend.server.state.employee("e-2")!!.documents.isEmpty())
+        blocked.delete()
     }
 
     @Test
@@ -123,7 +142,7 @@ class SignUpDocumentsTest {
         repeat(2) { vm.onBackClick() }
         assertEquals(0, vm.index)
         assertEquals(R.string.documents_doc_one_front, vm.titleRes.value)
-        assertEquals(1, finished)
+        assertEquals(0, finished)
     }
 
     @Test
@@ -131,7 +150,7 @@ class SignUpDocumentsTest {
         val photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
         val dir = File(app.cacheDir, "docs")
         val saved = LoginLocalDataSource.savePicture(photo, "2", dir).blockingGet()
-        assertEquals(File(dir, "doc_2.png"), saved)
+        assertEquals(File(dir, "doc_2.jpg"), saved)
         assertTrue(saved.length() > 0)
         assertEquals(saved, LoginLocalDataSource.savePicture(photo, "2", dir).blockingGet())
         val notADir = File(app.cacheDir, "plain").apply { writeText("x") }

@@ -19,14 +19,14 @@ object LoginLocalDataSource {
                 }
 
                 // Calling again with the same index overwrites the earlier file.
-                val file = File(dir, "/doc_$index.png")
+                val file = File(dir, "/doc_$index.jpg")
 
                 Log.d("File", file.absolutePath)
 
-                val fOut = FileOutputStream(file)
-                photo.compress(Bitmap.CompressFormat.JPEG, 50, fOut)
-                fOut.flush()
-                fOut.close()
+                FileOutputStream(file).use { fOut ->
+                    photo.compress(Bitmap.CompressFormat.JPEG, 50, fOut)
+                    fOut.flush()
+                }
 
                 it.onSuccess(file)
             } catch (e: Exception) {

@@ -29,8 +29,8 @@ import com.google.gson.Gson
 class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagingService() {
     
     /**
-     * Notification id. The first call uses 0 and every later call in this instance uses 1, so
-     * later notifications replace one another.
+     * Notification id. Each call in this instance uses the next one, so notifications do not
+     * replace one another.
      */
     private var msgCounter: Int = 0
 
@@ -155,7 +155,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         }
 
         notificationManager.notify(msgCounter, notificationBuilder.build())
-        msgCounter = 1
+        msgCounter++
     }
 
 

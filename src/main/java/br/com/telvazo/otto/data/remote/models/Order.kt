@@ -48,12 +48,13 @@ data class Order(
 
   /**
    * A new Calendar is built on every access from `from`, parsed as "dd/MM/yyyy HH:mm", so day,
-   * month, hour and checkinIsEnabled each parse it again.
+   * month, hour and checkinIsEnabled each parse it again. A missing or unreadable `from` leaves
+   * the current time.
    */
   val dateCal: Calendar
     get() {
       return Calendar.getInstance().apply { 
-        time = from?.dateFromString("dd/MM/yyyy HH:mm")
+        from?.dateFromString("dd/MM/yyyy HH:mm")?.let { time = it }
       }
     }
 

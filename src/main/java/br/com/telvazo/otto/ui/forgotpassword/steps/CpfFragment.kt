@@ -46,11 +46,11 @@ class CpfFragment : Fragment() {
 
     private fun setObservers() {
         // The error is shown on the field and focus moves back to it so the user sees it.
-        viewModel.isError.observe(this, Observer {
+        viewModel.isError.observe(viewLifecycleOwner, Observer {
             view!!.findViewById<AppTextInputLayout>(R.id.cpfEt).error = it
             view!!.findViewById<AppTextInputLayout>(R.id.cpfEt).requestFocus()
         })
-        viewModel.isContinueButtonLoading.observe(this, Observer { loading ->
+        viewModel.isContinueButtonLoading.observe(viewLifecycleOwner, Observer { loading ->
             view!!.findViewById<ProgressButton>(R.id.continueBtn).isLoading = loading
         })
     }

@@ -52,17 +52,17 @@ class TypePasswordFragment : Fragment() {
 
     private fun setObservers() {
         // The same error is set on both password fields at once.
-        viewModel.isError.observe(this, Observer {
+        viewModel.isError.observe(viewLifecycleOwner, Observer {
             view!!.findViewById<AppTextInputLayout>(R.id.passwordEt).error = it
             view!!.findViewById<AppTextInputLayout>(R.id.confirmPasswordEt).error = it
         })
-        // These observers follow the fragment's lifecycle, not the view's.
-        viewModel.isContinueButtonLoading.observe(this, Observer { loading ->
+        // These observers follow the view's lifecycle, so a new view does not add more.
+        viewModel.isContinueButtonLoading.observe(viewLifecycleOwner, Observer { loading ->
             view!!.findViewById<ProgressButton>(R.id.continueBtn).isLoading = loading
         })
         // The toast needs the activity as context, so it is skipped while the fragment is
         // detached.
-        viewModel.showSuccessMessage.observe(this, Observer {
+        viewModel.showSuccessMessage.observe(viewLifecycleOwner, Observer {
             activity?.let {
                 it.showToast(it.str(R.string.forgot_password_success_message))
             }

@@ -90,22 +90,22 @@ class ValidationCodeFragment : Fragment() {
     }
 
     private fun setObservers() {
-        viewModel.isError.observe(this, Observer {
+        viewModel.isError.observe(viewLifecycleOwner, Observer {
             activity?.showToast(it)
             // After an error, focus goes back to the first field so the code can be typed again.
             view!!.number1Et.requestFocus()
         })
 
-        viewModel.userEmail.observe(this, Observer {
+        viewModel.userEmail.observe(viewLifecycleOwner, Observer {
             view!!.emailTv.text = it
         })
 
-        viewModel.isContinueButtonLoading.observe(this, Observer {
+        viewModel.isContinueButtonLoading.observe(viewLifecycleOwner, Observer {
             view!!.continueBtn.setLoading(it)
         })
 
         // 0 enables resending; any other value shows the countdown, with a plural suffix unless it is 1
-        viewModel.resendValidationCodeTimer.observe(this, Observer { timer ->
+        viewModel.resendValidationCodeTimer.observe(viewLifecycleOwner, Observer { timer ->
             when (timer) {
                 1 -> {
                     activity?.let {

@@ -106,6 +106,11 @@ class ExtraServiceViewModel(
         }
     }
 
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
+
     class ExtraServiceViewModelFactory(
         private val servicesRepository: ServicesRepository,
         private val orderRepository: OrderRepository

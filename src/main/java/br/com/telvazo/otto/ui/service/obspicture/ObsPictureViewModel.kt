@@ -82,6 +82,8 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
     }
 
     fun setData(extras: Bundle?) {
+        // A recreated screen finds its order already set and keeps the user's pictures and text.
+        if (::orderId.isInitialized) return
         extras?.let {
             it.getBundle(OBS_PICTURE_EXTRAS_KEY)?.let { bundle ->
                 bundle.getSerializable("picturesKey")?.let { serializable ->
@@ -128,6 +130,11 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
                     }
                 )
         )
+    }
+
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
     }
 
     class ObsPictureViewModelFactory(

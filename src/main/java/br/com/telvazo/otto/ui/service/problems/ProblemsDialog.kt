@@ -100,6 +100,10 @@ class ProblemsDialog : DialogFragment() {
 
     private fun setUpObservers() {
         viewModel?.run {
+            // Each start observes again, so the observers of the previous start go first.
+            dismissDialog.removeObservers(this@ProblemsDialog)
+            problems.removeObservers(this@ProblemsDialog)
+            errorMessage.removeObservers(this@ProblemsDialog)
             // Emits the chat id to open. The chat screen starts first, then the dialog closes.
             dismissDialog.observe(this@ProblemsDialog, Observer { chatId ->
                 activity?.let {

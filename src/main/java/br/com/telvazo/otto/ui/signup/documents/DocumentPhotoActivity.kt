@@ -68,6 +68,8 @@ class DocumentPhotoActivity : BaseActivity(), PermissionDispatcherHelper.OnPermi
                 setResult(Activity.RESULT_OK)
                 finish()
             })
+            // Leaving before the last document closes without a result, so the step stays open.
+            leaveFlowEvent.observe(this@DocumentPhotoActivity, Observer{ finish() })
             errorMessage.observe(this@DocumentPhotoActivity, Observer{ showErrorToast(it) })
         }
     }

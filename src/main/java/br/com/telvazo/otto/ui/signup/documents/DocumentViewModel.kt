@@ -57,6 +57,7 @@ class DocumentViewModel(
     val onClosePhotoFragment = SingleLiveEvent<Void>()
 
     val finishFlowEvent = SingleLiveEvent<Void>()
+    val leaveFlowEvent = SingleLiveEvent<Void>()
     val onBackClickEvent = SingleLiveEvent<Void>()
     val errorMessage = SingleLiveEvent<String>()
     val loading = SingleLiveEvent<Boolean>()
@@ -89,21 +90,28 @@ class DocumentViewModel(
         // A captured photo takes priority over a file. It is saved under the step index as name,
         // e.g. "2" for HOME.
         bitmap?.let { _bitmap ->
-            loginRepository.savePicture(_bitmap.bitmap, index.toString())
+            disposable.add(loginRepository.savePicture(_bitmap.bitmap, index.toString())
             .singleSubscribe ({
                 prepareFile(it)
             }, {
-            })
+                onSendError(it)
+            }))
         } ?: file?.let {
             prepareFile(it)
         }
     }
 
     private fun prepareFile(it: File) {
-        prepareFilePart(it, "image/*", params[index]).singleSubscribe({ filePart ->
+        disposable.add(prepareFilePart(it, "image/*", params[index]).singleSubscribe({ filePart ->
             sendFile(filePart)
         }, {
-        })
+            onSendError(it)
+        }))
+    }
+
+    private fun onSendError(error: Throwable) {
+        loading.value = false
+        errorMessage.value = error.message
     }
 
     private fun sendFile(filePart: MultipartBody.Part) {
@@ -182,12 +190,13 @@ class DocumentViewModel(
     }
 
     fun onBackClick() {
-        // Going back from the first step leaves the flow; onBackClickEvent fires in both cases.
+        // Going back from the first step leaves the flow unfinished; onBackClickEvent fires in both
+        // cases.
         if (index > 0) {
             index--
             updateTitle()
         } else {
-            finishFlowEvent.call()
+            leaveFlowEvent.call()
         }
         onBackClickEvent.call()
     }
@@ -198,5 +207,10 @@ class DocumentViewModel(
         if (index == CRIMINAL) {
             showCriminalRecordButton.value = true
         }
+    }
+
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
     }
 }

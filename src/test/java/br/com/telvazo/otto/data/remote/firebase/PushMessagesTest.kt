@@ -86,7 +86,7 @@ class PushMessagesTest {
         assertNull(shadowOf(app).nextStartedActivity)
 
         service.onMessageReceived(RemoteMessage("office", notification = RemoteMessage.Notification("Otto", "Bom dia")))
-        assertEquals("Bom dia", notification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("Bom dia", notification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
     @Test

@@ -88,4 +88,17 @@ class ObsPictureActivityTest {
         assertEquals("Ar instalado na sala", service.serviceObsPicTv.text.toString())
         assertEquals(2, service.serviceObsPicRv.adapter!!.itemCount)
     }
+
+    @Test
+    fun typedTextAndRemovedPicturesSurviveARotation() {
+        val service = openService(appOrder("o-3") { checkIn() })
+        service.serviceAddObsPicIv.performClick()
+        val screen = Robolectric.buildActivity(ObsPictureActivity::class.java, shadowOf(service).nextStartedActivityForResult.intent).setup()
+        screen.get().observationEt.setText("Trocar o filtro")
+        screen.get().picturesRv.tapRow(0, R.id.pictureDeleteBtn)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogConfirmBtn).performClick()
+        screen.recreate()
+        assertEquals("Trocar o filtro", screen.get().observationEt.text.toString())
+        assertEquals(0, screen.get().picturesRv.adapter!!.itemCount)
+    }
 }
