@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 22: a 401 from a call reaches UserUnauthorizedBus, and the app forgets the session and opens the login screen. */
+/** A 401 from a call reaches UserUnauthorizedBus, and the app forgets the session and opens the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class SessionExpiryTest {
 

@@ -7,7 +7,7 @@ import io.reactivex.Single
 import java.io.File
 
 interface ChatRepository {
-    fun getChatMessages(): Single<ChatUnreadResponse>
+    fun getUnreadMessages(): Single<ChatUnreadResponse>
 
     fun newChat(employeeId: String): Single<NewChatResponse>
 

@@ -12,7 +12,7 @@ import okhttp3.RequestBody
 
 class ChatRepositoryImpl(private val chatDataSource: ChatRemoteDataSource) : ChatRepository {
 
-    override fun getChatMessages(): Single<ChatUnreadResponse> =
+    override fun getUnreadMessages(): Single<ChatUnreadResponse> =
             chatDataSource.getUnreadMessages()
 
     override fun newChat(employeeId: String): Single<NewChatResponse> =

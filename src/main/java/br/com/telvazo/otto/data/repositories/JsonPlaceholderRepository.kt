@@ -15,8 +15,8 @@ object JsonPlaceholderRepository {
     private val mPreferencesHelper = PreferencesHelper.getInstance()
     private val mRemoteDataSource = JsonPlaceholderRemoteDataSource
 
-    fun getPolls(): Single<List<PostsResponse>> {
-        return mRemoteDataSource.getPolls()
+    fun getPosts(): Single<List<PostsResponse>> {
+        return mRemoteDataSource.getPosts()
     }
 
 }

@@ -18,7 +18,7 @@ import okhttp3.MultipartBody
 class LoginRepositoryImpl(
         private val remoteDataSource: LoginRemoteDataSource,
         private val localDataSource: LoginLocalDataSource,
-        private val instructionsDateSource: InstructionRemoteDatasource,
+        private val instructionsDataSource: InstructionRemoteDatasource,
         private val firebaseDataSource: FirebaseDataSource
 ) : LoginRepository {
 
@@ -45,7 +45,7 @@ class LoginRepositoryImpl(
             remoteDataSource.signUp(request)
 
     override fun getInstructions(): Single<List<SignUpStepResponse>> =
-            instructionsDateSource.getInstructions()
+            instructionsDataSource.getInstructions()
 
     override fun savePicture(photo: Bitmap, index: String): Single<File> {
         return localDataSource.savePicture(photo, index)

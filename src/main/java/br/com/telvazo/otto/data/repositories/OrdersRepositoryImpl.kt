@@ -64,8 +64,8 @@ class OrdersRepositoryImpl(
     override fun checkIn(orderId: String) = orderDataSource.checkIn(orderId)
 
     override fun finishOrder(orderId: String, clientName: String?, signature: File, isServiceDone: Boolean): Single<Any> {
-        val file = MultipartBody.Part.createFormData("signature", signature.name, RequestBody.create(MediaType.parse("image/*"), signature))
-        val body = FinishOrderRequest(orderId, clientName, file, isServiceDone)
+        val signaturePart = MultipartBody.Part.createFormData("signature", signature.name, RequestBody.create(MediaType.parse("image/*"), signature))
+        val body = FinishOrderRequest(orderId, clientName, signaturePart, isServiceDone)
         return OrderRemoteDataSource.finishOrder(body)
     }
 

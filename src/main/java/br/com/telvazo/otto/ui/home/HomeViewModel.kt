@@ -124,7 +124,7 @@ class HomeViewModel(private val orderRepo: OrderRepository,
     }
 
     fun checkIfChatHasMessage() {
-        chatrepo.getChatMessages()
+        chatrepo.getUnreadMessages()
             .singleSubscribe {
                 // The chat indicator follows the unread flag of the fetched messages.
                 chatHasMessageEvent.value = it.unread

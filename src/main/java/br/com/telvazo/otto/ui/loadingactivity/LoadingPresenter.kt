@@ -25,7 +25,7 @@ class LoadingPresenter : LoadingContract.Presenter {
         // Both outcomes clear the loading state before showing data or the error.
         mView?.displayLoading(true)
 
-        mDisposable.add(JsonPlaceholderRepository.getPolls()
+        mDisposable.add(JsonPlaceholderRepository.getPosts()
             .singleSubscribe(
                 {
                     mView?.displayLoading(false)

@@ -26,7 +26,7 @@ class SimpleListPresenter : SimpleListContract.Presenter {
     override fun loadItems() {
         // Both outcomes clear the loading state before showing items or an error.
         mView?.displayLoading(true)
-        mDisposable.add(JsonPlaceholderRepository.getPolls().singleSubscribe({
+        mDisposable.add(JsonPlaceholderRepository.getPosts().singleSubscribe({
             mView?.displayLoading(false)
             mView?.displayItems(it)
         }, {

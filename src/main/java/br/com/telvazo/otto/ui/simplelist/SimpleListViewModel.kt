@@ -16,7 +16,7 @@ class SimpleListViewModel : ViewModel() {
      * Runs once per ViewModel. On failure posts stays unset and errorEvents gets the message.
      */
     init {
-        JsonPlaceholderRepository.getPolls().singleSubscribe({
+        JsonPlaceholderRepository.getPosts().singleSubscribe({
             posts.value = it
         }, {
             errorEvents.value = it.message

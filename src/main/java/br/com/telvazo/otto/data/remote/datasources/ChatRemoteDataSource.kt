@@ -34,8 +34,7 @@ object ChatRemoteDataSource {
      * a listener is attached to it.
      */
     fun getRealTimeChat(firebaseId: String): DatabaseReference {
-        val firebaseDatabase = FirebaseDatabase.getInstance().getReference(OTTO_CHAT_DB)
-        return firebaseDatabase.child(firebaseId)
+        return FirebaseDatabase.getInstance().getReference(OTTO_CHAT_DB).child(firebaseId)
     }
 
     /**

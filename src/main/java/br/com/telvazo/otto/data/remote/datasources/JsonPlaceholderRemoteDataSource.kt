@@ -8,11 +8,11 @@ import io.reactivex.Single
 object JsonPlaceholderRemoteDataSource {
     /**
      * Nullable, but assigned once at initialisation and never reassigned here, so the !! in
-     * getPolls holds. No cookie interceptors are added.
+     * getPosts holds. No cookie interceptors are added.
      */
     private var mService: JsonPlaceholderService? = ServiceGenerator.createService(JsonPlaceholderService::class.java, url = "https://jsonplaceholder.typicode.com/")
 
-    fun getPolls(): Single<List<PostsResponse>> {
+    fun getPosts(): Single<List<PostsResponse>> {
         return mService!!.getPosts()
     }
 }

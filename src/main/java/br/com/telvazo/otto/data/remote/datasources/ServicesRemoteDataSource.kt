@@ -10,8 +10,7 @@ import br.com.telvazo.otto.data.remote.services.ServicesService
 import io.reactivex.Single
 
 /**
- * Singleton delegating to one ServicesService. The service type is inferred here, not declared as
- * in the sibling data sources.
+ * Singleton delegating to one ServicesService.
  */
 object ServicesRemoteDataSource {
 

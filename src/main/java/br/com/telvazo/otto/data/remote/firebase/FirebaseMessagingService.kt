@@ -98,13 +98,13 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             val addressJson = remoteMessage.data["order_address"]
             val gson = Gson()
             // Malformed address JSON also throws and ends in the error screen.
-            val jsonAddress = gson.fromJson(addressJson, AddressResponse::class.java)
+            val address = gson.fromJson(addressJson, AddressResponse::class.java)
 
             val orderSolicitation =
                 OrderSolicitation(
                     orderId,
                     clientName,
-                    jsonAddress,
+                    address,
                     date,
                     startTime,
                     endTime,
@@ -112,12 +112,12 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     title
                 )
 
-            val intentOrderSolcitationActivity = createOrderSolicitationIntentFromService(orderSolicitation)
-            startActivity(intentOrderSolcitationActivity)
+            val intentOrderSolicitationActivity = createOrderSolicitationIntentFromService(orderSolicitation)
+            startActivity(intentOrderSolicitationActivity)
 
         } catch (e: Exception) {
-            val intentOrderSolcitationActivity = createOrderSolicitationWithErrorIntent()
-            startActivity(intentOrderSolcitationActivity)
+            val intentOrderSolicitationActivity = createOrderSolicitationWithErrorIntent()
+            startActivity(intentOrderSolicitationActivity)
         }
     }
 

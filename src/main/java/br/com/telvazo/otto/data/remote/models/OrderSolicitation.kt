@@ -45,10 +45,10 @@ data class OrderSolicitation(
      * A null order_period prints as "null" in the template.
      */
     fun getHourDesc(): String {
-        val functionDescription = order_period
+        val period = order_period
         val leftHour = getDateFrom().time.displayName("HH")
         val rightHour = getDateTo().time.displayName("HH")
-        return "$functionDescription (${leftHour}h às ${rightHour}h)"
+        return "$period (${leftHour}h às ${rightHour}h)"
     }
 
     /**

@@ -1,7 +1,7 @@
 package br.com.telvazo.otto.data.remote.models
 
 /**
- * Only picture is required in the constructor; video defaults to null.
+ * id and picture are required in the constructor; video defaults to null.
  */
 data class PictureResponse(
     val id: String,

@@ -17,11 +17,11 @@ interface ChatService {
     /**
      * Creates a new chat
      *
-     * @param serviceId
+     * @param employeeId
      */
     @POST("new")
     @FormUrlEncoded
-    fun newChat(@Field("employee_id") serviceId: String): Single<NewChatResponse>
+    fun newChat(@Field("employee_id") employeeId: String): Single<NewChatResponse>
 
     /**
      * Get chat messages
