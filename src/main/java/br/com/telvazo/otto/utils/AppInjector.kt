@@ -55,8 +55,8 @@ import br.com.telvazo.otto.ui.splash.SplashViewModelFactory
 
 /**
  * Manual dependency wiring. Every getter builds new repository and factory instances on each call,
- * so screens never share a repository object. The data sources are passed by name, which makes
- * them Kotlin objects, so every repository that uses one gets the same instance.
+ * so screens never share a repository object. The data sources are Kotlin objects, passed by
+ * name, so every repository that uses one gets the same instance.
  */
 object AppInjector {
 
@@ -77,18 +77,14 @@ object AppInjector {
     fun getInputPersonalDataViewModelFactory() =
         InputPersonalDataViewModelFactory(getLoginRepository())
 
-    /**
-     * Returns ServiceViewModel.ServiceViewModelFactory, not a view model instance. The same holds
-     * for getObsPictureViewModel, getForgotPasswordViewModel and getChangePasswordViewModel.
-     */
-    fun getServiceViewModel() =
+    fun getServiceViewModelFactory() =
         ServiceViewModel.ServiceViewModelFactory(
             getOrderRepository(),
             getProblemsRepository(),
             getUserRepository()
         )
 
-    fun getObsPictureViewModel() = ObsPictureViewModel.ObsPictureViewModelFactory(getOrderRepository())
+    fun getObsPictureViewModelFactory() = ObsPictureViewModel.ObsPictureViewModelFactory(getOrderRepository())
 
     fun getExtraServiceViewModelFactory() =
         ExtraServiceViewModel.ExtraServiceViewModelFactory(
@@ -100,7 +96,7 @@ object AppInjector {
         getNotificationsRepository()
     )
 
-    fun getForgotPasswordViewModel() = ForgotPasswordViewModelFactory(
+    fun getForgotPasswordViewModelFactory() = ForgotPasswordViewModelFactory(
         getLoginRepository(),
         getAccountRepository()
     )
@@ -130,7 +126,7 @@ object AppInjector {
      * Splash is the only screen wired to HomeRepositoryImpl. The home screen uses the order, user,
      * chat and notification repositories instead.
      */
-    fun getSplashViewModelFactory() = SplashViewModelFactory(getHomerepository())
+    fun getSplashViewModelFactory() = SplashViewModelFactory(getHomeRepository())
 
     fun getChatViewModelFactory() = ChatViewModel.ChatViewModelFactory(getChatRepository())
 
@@ -145,7 +141,7 @@ object AppInjector {
      * This is the only getter typed explicitly as ViewModelProvider.Factory, so callers see the
      * interface and not ChangePasswordViewModelFactory.
      */
-    fun getChangePasswordViewModel(): ViewModelProvider.Factory = ChangePasswordViewModelFactory(getAccountRepository())
+    fun getChangePasswordViewModelFactory(): ViewModelProvider.Factory = ChangePasswordViewModelFactory(getAccountRepository())
 
     /**
      * The four data sources are positional and must follow the LoginRepositoryImpl constructor
@@ -190,7 +186,7 @@ object AppInjector {
 
     private fun getEmployeeRepository() = EmployeeRepositoryImpl(EmployeeRemoteDataSource)
 
-    private fun getHomerepository() =
+    private fun getHomeRepository() =
         HomeRepositoryImpl(HomeRemoteDataSource)
 
     private fun getChatRepository() = ChatRepositoryImpl(ChatRemoteDataSource)

@@ -14,8 +14,8 @@ import androidx.browser.customtabs.CustomTabsIntent
 fun Context.loadCustomTabForSite(url: String) {
     val siteUrl = Uri.parse(url)
     try {
-        val customTabBuilder = CustomTabsIntent.Builder().setShowTitle(true).build()
-        customTabBuilder.launchUrl(this, siteUrl)
+        val customTabsIntent = CustomTabsIntent.Builder().setShowTitle(true).build()
+        customTabsIntent.launchUrl(this, siteUrl)
     } catch (ex: ActivityNotFoundException) {
         val launchBrowser = Intent().apply {
             action = Intent.ACTION_VIEW

@@ -25,9 +25,9 @@ abstract class BaseActivity : AppCompatActivity() {
         return this
     }
 
-    fun displayErrorToast(messsage: String?) {
+    fun displayErrorToast(message: String?) {
         // A null message falls back to the generic error string, so a toast always shows.
-        Toast.makeText(this, messsage ?: getString(R.string.placeholder_error_label), Toast.LENGTH_LONG).show()
+        Toast.makeText(this, message ?: getString(R.string.placeholder_error_label), Toast.LENGTH_LONG).show()
     }
 
     fun setToolbar(title: String, displayHomeAsUpEnabled: Boolean) {

@@ -26,7 +26,7 @@ class ChangePasswordActivity : BaseActivity() {
 
     // Built lazily, so the ViewModel is first fetched on use, after onCreate has started.
     private val viewModel: ChangePasswordViewModel by lazy {
-        val factory = AppInjector.getChangePasswordViewModel()
+        val factory = AppInjector.getChangePasswordViewModelFactory()
         ViewModelProviders.of(this, factory).get(ChangePasswordViewModel::class.java)
     }
 

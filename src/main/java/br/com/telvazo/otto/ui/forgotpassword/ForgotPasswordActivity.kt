@@ -18,7 +18,7 @@ import br.com.telvazo.otto.utils.extensions.startActivitySlideTransition
 class ForgotPasswordActivity : BaseActivity() {
 
     private val viewModel: ForgotPasswordViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.getForgotPasswordViewModel())
+        ViewModelProviders.of(this, AppInjector.getForgotPasswordViewModelFactory())
                 .get(ForgotPasswordViewModel::class.java)
     }
 

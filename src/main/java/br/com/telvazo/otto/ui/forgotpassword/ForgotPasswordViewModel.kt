@@ -72,7 +72,7 @@ class ForgotPasswordViewModel(
                 loginRepository.forgotPassword(cpf).singleSubscribe(
                     { response ->
                         setContinueButtonLoadingFalse()
-                        userEmail.value = preserveEmail(response.email)
+                        userEmail.value = maskEmail(response.email)
                         nextFragment()
                     },
                     { error ->
@@ -175,7 +175,7 @@ class ForgotPasswordViewModel(
         }
     }
 
-    private fun preserveEmail(userEmail: String): String {
+    private fun maskEmail(userEmail: String): String {
         val splittedEmail = userEmail.split("@")
         return "${getTwoFirstChars(splittedEmail[0])}*****@${splittedEmail[1]}"
     }
@@ -185,10 +185,9 @@ class ForgotPasswordViewModel(
      */
     private fun getTwoFirstChars(splittedEmail: String): String {
         val result = StringBuilder()
-        val iterator = 0
-        result.append(splittedEmail[iterator])
+        result.append(splittedEmail[0])
         try {
-            result.append(splittedEmail[iterator + 1])
+            result.append(splittedEmail[1])
         } catch (e: IndexOutOfBoundsException) {
             Log.w("ForgotPasswordViewModel", e.message)
             Log.w("ForgotPasswordViewModel", "userEmail doesn't have a second char.")

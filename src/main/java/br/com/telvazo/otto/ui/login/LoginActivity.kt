@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity() {
         loginViewModel.onLoginSuccessEvent.observe(this, Observer { openSplashScreen() })
         // The view model only ever posts true or false here, so the unwrap never meets null.
         loginViewModel.isLoading.observe(this, Observer { displayLoading(it!!) })
-        loginViewModel.getErrorMessages.observe(this, Observer { displayError(it) })
+        loginViewModel.errorMessages.observe(this, Observer { displayError(it) })
         loginViewModel.openForgotPasswordEvent.observe(this, Observer { openForgotPasswordScreen() })
         loginViewModel.openSignUpEvent.observe(this, Observer { openSignUpScreen() })
         // The same holds for the password visibility flag.

@@ -13,7 +13,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
     val openForgotPasswordEvent = SingleLiveEvent<Void>()
     val openSignUpEvent = SingleLiveEvent<Void>()
 
-    val getErrorMessages = SingleLiveEvent<String>()
+    val errorMessages = SingleLiveEvent<String>()
     val isLoading = SingleLiveEvent<Boolean>()
     val displayPasswordEvent = SingleLiveEvent<Boolean>()
 
@@ -44,7 +44,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
             onError = {
                 displayPasswordEvent.value = false
                 isLoading.value = false
-                getErrorMessages.value = it.message
+                errorMessages.value = it.message
 
             }
         )
@@ -66,7 +66,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : ViewModel()
                 isLoading.value = false
             },
             onError = {
-                getErrorMessages.value = it.message
+                errorMessages.value = it.message
                 isLoading.value = false
 
             }

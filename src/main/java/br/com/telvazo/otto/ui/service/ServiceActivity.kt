@@ -48,7 +48,7 @@ fun Context.createServiceIntent(order: Order, showCheckIn: Boolean = true): Inte
 class ServiceActivity : BaseActivity(), OnMapReadyCallback {
 
     private val viewModel: ServiceViewModel by lazy {
-        ViewModelProviders.of(this, AppInjector.getServiceViewModel())
+        ViewModelProviders.of(this, AppInjector.getServiceViewModelFactory())
             .get(ServiceViewModel::class.java)
     }
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 21: current, new and repeated password -> updatePassword -> dialog -> Home. */
+/** Current, new and repeated password -> updatePassword -> dialog -> Home. */
 @RunWith(RobolectricTestRunner::class)
 class ChangePasswordTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Job 3: CPF -> masked e-mail -> code -> new password -> Home, from the login screen's link. */
+/** CPF -> masked e-mail -> code -> new password -> Home, from the login screen's link. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest {
 

@@ -35,7 +35,7 @@ fun loginThroughScreen(cpf: String, password: String): Intent {
     return next!!
 }
 
-/** Job 2's checks and server answers (the way to Home is in StartTest). */
+/** The login screen's checks and server answers (the way to Home is in StartTest). */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -97,7 +97,7 @@ class ServiceActivityTest {
     @Test
     fun mapTapOpensWazeElseGoogleMapsElseNothing() {
         val service = openService(appOrder("o-1"))
-        val model = ViewModelProviders.of(service, AppInjector.getServiceViewModel()).get(ServiceViewModel::class.java)
+        val model = ViewModelProviders.of(service, AppInjector.getServiceViewModelFactory()).get(ServiceViewModel::class.java)
         val packages = shadowOf(service.packageManager)
         packages.installPackage(PackageInfo().apply { packageName = "com.google.android.apps.maps" })
         packages.installPackage(PackageInfo().apply { packageName = "com.waze" })

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ServiceViewModelTest {
 
-    private val model = AppInjector.getServiceViewModel().create(ServiceViewModel::class.java)
+    private val model = AppInjector.getServiceViewModelFactory().create(ServiceViewModel::class.java)
     private lateinit var order: Order
 
     @Before

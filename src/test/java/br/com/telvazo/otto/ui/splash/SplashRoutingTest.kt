@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1 with a stored session: the splash asks getStatus and opens the screen it names. */
+/** With a stored session the splash asks getStatus and opens the screen it names. */
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
 

@@ -24,7 +24,7 @@ class CpfFragment : Fragment() {
         // If no activity is attached, it stays unset and the first access throws.
         activity?.let {
             viewModel = ViewModelProviders.of(it,
-                    AppInjector.getForgotPasswordViewModel()).get(ForgotPasswordViewModel::class.java)
+                    AppInjector.getForgotPasswordViewModelFactory()).get(ForgotPasswordViewModel::class.java)
         }
     }
 
@@ -39,8 +39,8 @@ class CpfFragment : Fragment() {
         setObservers()
         this.view!!.findViewById<ProgressButton>(R.id.continueBtn).setOnClickListener {
             // The view model receives the unmasked text, not what the field displays.
-            val formattedCpf = this.view!!.findViewById<AppTextInputLayout>(R.id.cpfEt).text.unmask()
-            viewModel.onCpfContinue(formattedCpf)
+            val unmaskedCpf = this.view!!.findViewById<AppTextInputLayout>(R.id.cpfEt).text.unmask()
+            viewModel.onCpfContinue(unmaskedCpf)
         }
     }
 

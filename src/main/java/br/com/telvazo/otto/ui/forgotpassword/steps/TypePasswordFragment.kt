@@ -25,7 +25,7 @@ class TypePasswordFragment : Fragment() {
         // over here.
         activity?.let {
             viewModel = ViewModelProviders.of(it,
-                    AppInjector.getForgotPasswordViewModel()).get(ForgotPasswordViewModel::class.java)
+                    AppInjector.getForgotPasswordViewModelFactory()).get(ForgotPasswordViewModel::class.java)
         }
     }
 

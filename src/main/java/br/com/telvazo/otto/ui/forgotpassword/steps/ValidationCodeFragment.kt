@@ -30,7 +30,7 @@ class ValidationCodeFragment : Fragment() {
             // access throws.
             viewModel = ViewModelProviders.of(
                 it,
-                AppInjector.getForgotPasswordViewModel()
+                AppInjector.getForgotPasswordViewModelFactory()
             )
                 .get(ForgotPasswordViewModel::class.java)
         }

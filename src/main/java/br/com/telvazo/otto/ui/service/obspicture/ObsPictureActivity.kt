@@ -25,7 +25,7 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
 
     internal val viewModel: ObsPictureViewModel by lazy {
         ViewModelProviders
-                .of(this, AppInjector.getObsPictureViewModel())
+                .of(this, AppInjector.getObsPictureViewModelFactory())
                 .get(ObsPictureViewModel::class.java)
     }
 

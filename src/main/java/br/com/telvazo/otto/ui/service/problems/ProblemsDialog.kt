@@ -47,7 +47,7 @@ class ProblemsDialog : DialogFragment() {
      */
     private val viewModel: ServiceViewModel? by lazy {
         activity?.run {
-            ViewModelProviders.of(this, AppInjector.getServiceViewModel())
+            ViewModelProviders.of(this, AppInjector.getServiceViewModelFactory())
                 .get(ServiceViewModel::class.java)
         }
     }

@@ -8,6 +8,6 @@ import android.content.Intent
 import org.jetbrains.anko.intentFor
 
 /**
- * Plain intent for DocumentActivity with no extras or flags.
+ * Plain intent for DocumentPhotoActivity with no extras or flags.
  */
 fun Context.createDocumentIntent(): Intent = intentFor<DocumentPhotoActivity>()

@@ -101,8 +101,8 @@ class DocumentViewModel(
         }
     }
 
-    private fun prepareFile(it: File) {
-        disposable.add(prepareFilePart(it, "image/*", params[index]).singleSubscribe({ filePart ->
+    private fun prepareFile(file: File) {
+        disposable.add(prepareFilePart(file, "image/*", params[index]).singleSubscribe({ filePart ->
             sendFile(filePart)
         }, {
             onSendError(it)

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import br.com.telvazo.otto.R
 import br.com.telvazo.otto.ui.base.BaseFragment
 import br.com.telvazo.otto.utils.AppInjector
+import br.com.telvazo.otto.utils.CRIMINAL_RECORD_URL
 import br.com.telvazo.otto.utils.loadCustomTabForSite
 import br.com.telvazo.otto.utils.extensions.setVisible
 import br.com.telvazo.otto.utils.extensions.showErrorToast
@@ -102,7 +103,7 @@ class PhotoFragment : BaseFragment(), FileChooserHelper.OnFileChooserListener {
             fileChooser.openChooser()
         }
         requireView().findViewById<Button>(R.id.documentsCriminalRecordBtn).setOnClickListener {
-            context?.loadCustomTabForSite("http://www.ssp.sp.gov.br/servicos/atestado.aspx")
+            context?.loadCustomTabForSite(CRIMINAL_RECORD_URL)
         }
     }
 
