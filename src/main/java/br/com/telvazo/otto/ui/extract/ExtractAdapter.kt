@@ -71,7 +71,7 @@ class ExtractAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             ImageViewCompat.setImageTintList(itemView.extractIconIv, ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.color_black)))
             itemView.extractOrderTv.text = itemView.context.getString(R.string.service_order, order.order_number)
             // A null total leaves the value text empty.
-            itemView.extractValueTv.text = order.total?.toDouble()?.formatCurrencyBRL()
+            itemView.extractValueTv.text = order.total?.formatCurrencyBRL()
         }
     }
 

@@ -38,8 +38,8 @@ class HistoricFragmentViewModel(private val employeeRepository: EmployeeReposito
         }))
     }
 
-    fun onOrderClicked(service: Order) {
-        openOrderEvent.value = service
+    fun onOrderClicked(order: Order) {
+        openOrderEvent.value = order
     }
 
     override fun onCleared() {

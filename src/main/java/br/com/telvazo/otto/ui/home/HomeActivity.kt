@@ -374,7 +374,7 @@ class HomeActivity : BaseActivity() {
 
         viewModel.userPicture.observe(this, Observer { displayUserPicture(it) })
 
-        viewModel.openprofileEvent.observe(this, Observer { openProfile() })
+        viewModel.openProfileEvent.observe(this, Observer { openProfile() })
 
         viewModel.chatHasMessageEvent.observe(this, Observer { setChatStatus(it) })
 

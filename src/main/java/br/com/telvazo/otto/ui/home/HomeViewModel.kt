@@ -33,7 +33,7 @@ import java.util.Calendar
  */
 class HomeViewModel(private val orderRepo: OrderRepository,
                     private val userRepo: UserRepository,
-                    private val chatrepo: ChatRepository,
+                    private val chatRepo: ChatRepository,
                     private val notiRepo: NotificationsRepository) : ViewModel() {
 
     private var curSelectedDay: Calendar? = null
@@ -53,7 +53,7 @@ class HomeViewModel(private val orderRepo: OrderRepository,
     val openOrderEvent = SingleLiveEvent<Order>()
     val openNextOrderEvent = SingleLiveEvent<Order>()
     val openChatEvent = SingleLiveEvent<String>()
-    val openprofileEvent = SingleLiveEvent<Void>()
+    val openProfileEvent = SingleLiveEvent<Void>()
     val openBlockDateDialog = SingleLiveEvent<BlockDateModel>()
     val logoutEvent = SingleLiveEvent<Void>()
 
@@ -73,7 +73,7 @@ class HomeViewModel(private val orderRepo: OrderRepository,
 
     fun onDayClicked(date: Calendar) {
         // Days are matched by their "dd/MM/yyyy" text. A day with no entry gets a placeholder
-        // OrderDate carrying only that text, so the order filter still works and shows no orders.
+        // OrderDate carrying only that text, so the order filter still runs on that text.
         val orderDate = currentDates.find { it.date == date.time.displayName("dd/MM/yyyy")} ?: OrderDate(date.time.displayName("dd/MM/yyyy"), null, null)
         curSelectedDay = date
         monthOrdersList.value = currentOrders.filter { it.dateCal.time.displayName("dd/MM/yyyy") == orderDate.date }
@@ -81,13 +81,13 @@ class HomeViewModel(private val orderRepo: OrderRepository,
         // Year is compared before day-of-year so the time of day is ignored. For example, day 40
         // of next year is offered even though 40 < 300 (today), while any day of an earlier year
         // gives null.
-        val dayOfYeah = today.get(Calendar.DAY_OF_YEAR)
+        val dayOfYear = today.get(Calendar.DAY_OF_YEAR)
         val selDay = date.get(Calendar.DAY_OF_YEAR)
         val curYear = today.get(Calendar.YEAR)
         val selYear = date.get(Calendar.YEAR)
         // Blocking is only offered for today or later days
         displayBlockDateListener.value =
-                if (selYear > curYear || (selYear == curYear && selDay >= dayOfYeah))
+                if (selYear > curYear || (selYear == curYear && selDay >= dayOfYear))
                     // The true flag shows the block control. A past day sets null instead.
                     CalendarBlockModel(
                         true,
@@ -107,8 +107,8 @@ class HomeViewModel(private val orderRepo: OrderRepository,
         displayBlockDateListener.value = CalendarBlockModel(false, false)
     }
 
-    fun onOrderClicked(service: Order) {
-        openOrderEvent.value = service
+    fun onOrderClicked(order: Order) {
+        openOrderEvent.value = order
     }
 
     fun onChatClicked() {
@@ -116,7 +116,7 @@ class HomeViewModel(private val orderRepo: OrderRepository,
     }
 
     fun onProfileClicked() {
-        openprofileEvent.call()
+        openProfileEvent.call()
     }
 
     fun loadUserPicture() {
@@ -124,7 +124,7 @@ class HomeViewModel(private val orderRepo: OrderRepository,
     }
 
     fun checkIfChatHasMessage() {
-        chatrepo.getUnreadMessages()
+        chatRepo.getUnreadMessages()
             .singleSubscribe {
                 // The chat indicator follows the unread flag of the fetched messages.
                 chatHasMessageEvent.value = it.unread

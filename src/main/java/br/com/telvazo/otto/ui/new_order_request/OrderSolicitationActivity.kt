@@ -160,7 +160,7 @@ class OrderSolicitationActivity : AppCompatActivity() {
     private fun setCountdown() {
         // Integer division: a limitTime of 150 becomes 2 minutes, which is 120000 ms. Any value
         // under 60 gives a zero-length countdown.
-        startCountdown(minutesToMillis(limitTime / 60))
+        startCountdown(minutesToMillis((limitTime / secondsPerMinute).toInt()))
     }
 
     /**

@@ -33,7 +33,6 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.MarkerOptions
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_service.*
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.internals.AnkoInternals
@@ -180,8 +179,8 @@ class ServiceActivity : BaseActivity(), OnMapReadyCallback {
         })
     }
 
-    private fun showCheckInButton(it: Boolean) {
-        serviceCheckInBtn.setVisible(it)
+    private fun showCheckInButton(visible: Boolean) {
+        serviceCheckInBtn.setVisible(visible)
     }
 
     internal fun bindOrder(
@@ -302,29 +301,29 @@ class ServiceActivity : BaseActivity(), OnMapReadyCallback {
         ).show()
     }
 
-    private fun showLoading(it: Boolean) {
-        serviceCheckInBtn.setLoading(it)
+    private fun showLoading(loading: Boolean) {
+        serviceCheckInBtn.setLoading(loading)
     }
 
     /**
      * INVISIBLE keeps the space of the add icons, so the layout does not shift when check-in
      * changes. The check-in button and the options are shown in opposite states.
      */
-    private fun enableFields(it: Boolean) {
-        serviceStartTimeTitleTv.isEnabled = it
-        serviceStartTimeTb.isActivated = it
-        serviceObsPicTitleTv.isEnabled = it
-        serviceObsPicTb.isActivated = it
-        serviceObsPicContainer.isClickable = it
-        serviceAddObsPicIv.isEnabled = it
-        serviceAddObsPicIv.visibility = if (it) View.VISIBLE else View.INVISIBLE
-        serviceExtraTitleTv.isEnabled = it
-        serviceExtraTb.isActivated = it
-        serviceExtraContainer.isClickable = it
-        serviceAddExtraIv.isEnabled = it
-        serviceAddExtraIv.visibility = if (it) View.VISIBLE else View.INVISIBLE
-        serviceCheckInBtn.visibility = if (it) View.GONE else View.VISIBLE
-        serviceOptions.visibility = if (it) View.VISIBLE else View.GONE
+    private fun enableFields(enabled: Boolean) {
+        serviceStartTimeTitleTv.isEnabled = enabled
+        serviceStartTimeTb.isActivated = enabled
+        serviceObsPicTitleTv.isEnabled = enabled
+        serviceObsPicTb.isActivated = enabled
+        serviceObsPicContainer.isClickable = enabled
+        serviceAddObsPicIv.isEnabled = enabled
+        serviceAddObsPicIv.visibility = if (enabled) View.VISIBLE else View.INVISIBLE
+        serviceExtraTitleTv.isEnabled = enabled
+        serviceExtraTb.isActivated = enabled
+        serviceExtraContainer.isClickable = enabled
+        serviceAddExtraIv.isEnabled = enabled
+        serviceAddExtraIv.visibility = if (enabled) View.VISIBLE else View.INVISIBLE
+        serviceCheckInBtn.visibility = if (enabled) View.GONE else View.VISIBLE
+        serviceOptions.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
     private fun setListeners() {
@@ -407,7 +406,7 @@ class ServiceActivity : BaseActivity(), OnMapReadyCallback {
     override fun onBackPressed() {
         // The result must be set before super, which finishes the activity. The current order,
         // possibly null, is handed back under ORDER_KEY.
-        setResult(RESULT_OK, Intent().putExtra(ORDER_KEY, viewModel.order.value as Serializable?))
+        setResult(RESULT_OK, Intent().putExtra(ORDER_KEY, viewModel.order.value))
         super.onBackPressed()
     }
 

@@ -96,7 +96,7 @@ class ServiceViewModel(
     /**
      * Falls back to (0.0, 0.0) when there is no order, no address, or either coordinate is null.
      */
-    fun getClientLatLng(): LatLng = order.value?.address?.lat?.toDouble()?.let { lat ->
+    fun getClientLatLng(): LatLng = order.value?.address?.lat?.let { lat ->
         order.value?.address?.lng?.let { lng ->
             LatLng(lat, lng)
         }

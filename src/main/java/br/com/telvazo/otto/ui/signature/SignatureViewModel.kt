@@ -33,7 +33,6 @@ class SignatureViewModel(
         try {
             if (!::orderId.isInitialized || orderId.isEmpty()) error("Problemas com o id do serviço")
             if (clientName.value.isNullOrEmpty()) error("Problemas com o nome do cliente")
-            isServiceDone = isServiceDone
         } catch (error: IllegalStateException) {
             onUploadSignatureError.value = error.message
             return
@@ -41,7 +40,6 @@ class SignatureViewModel(
 
         orderId.let { orderId ->
             clientName.value?.let { clientName ->
-                val isServiceDone = isServiceDone
                 // Set before the request so the pad is disabled while it is in flight. Both
                 // outcomes reset it.
                 isLoading.value = true

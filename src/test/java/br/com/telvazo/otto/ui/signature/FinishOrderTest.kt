@@ -107,14 +107,14 @@ class FinishOrderTest {
         assertEquals(service.getString(R.string.incomplete_service_info),
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
 
-        val solved = openService(appOrder("o-3") { addPictures(1); had_problem = true })
-        solved.serviceFinishBtn.performClick()
+        val unsolved = openService(appOrder("o-3") { addPictures(1); had_problem = true })
+        unsolved.serviceFinishBtn.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogCancelBtn).performClick()
         idleUntil("finished dialog") { ShadowDialog.getLatestDialog() is SignatureDialog }
         val order = TestBackend.server.state.orders.first { it.id == "o-3" }
         assertEquals("finished", order.status)
         assertEquals(false, order.service_done)
-        openHistoryFrom(solved)
+        openHistoryFrom(unsolved)
     }
 
     @Test

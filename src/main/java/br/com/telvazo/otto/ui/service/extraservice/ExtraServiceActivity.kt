@@ -52,7 +52,7 @@ class ExtraServiceActivity : BaseActivity() {
     private fun setObservers() {
         with(viewModel) {
             services.observe(this@ExtraServiceActivity,
-                Observer { fragmentContainer.currentItem = 1
+                Observer { fragmentContainer.currentItem = ExtraServiceFragment.EXTRA_SERVICE
                     addExtraBtn.setVisible(visible = true)
                 }
             )
@@ -78,10 +78,10 @@ class ExtraServiceActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // From the services page, go back to the first page instead of leaving
-        if (fragmentContainer.currentItem == 1) {
+        if (fragmentContainer.currentItem == ExtraServiceFragment.EXTRA_SERVICE) {
             // Hides the button again, undoing what the services observer showed.
             addExtraBtn.setVisible(visible = false)
-            fragmentContainer.currentItem = 0
+            fragmentContainer.currentItem = ExtraServiceFragment.CATEGORY
             return
         }
         // No result is set on this path, so the caller gets RESULT_CANCELED.

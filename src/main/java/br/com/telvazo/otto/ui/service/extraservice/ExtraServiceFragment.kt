@@ -44,7 +44,7 @@ class ExtraServiceFragment : BaseFragment() {
         // Built on first access and bound to the RecyclerView at that point, so it must not be
         // read before the view exists.
         val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder> = if(code != CATEGORY){
-            val adapter = ExtraServiceAdapter{ id, quantity -> viewModel?.setServiceQuantity(id, quantity)}
+            val adapter = ExtraServiceAdapter{ index, isAdd -> viewModel?.setServiceQuantity(index, isAdd)}
             requireView().findViewById<RecyclerView>(R.id.categoryRv).setup(adapter)
             adapter
         }else {

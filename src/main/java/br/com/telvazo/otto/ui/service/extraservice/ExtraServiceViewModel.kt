@@ -125,12 +125,12 @@ class ExtraServiceViewModel(
 fun MutableList<ServiceItem>.addService(service: ServiceItem) {
     // Entries match on their nested service id when present, else their own id, against the
     // incoming item's id.
-    val contains = this.find { (it.service?.id ?: it.id) == service.id }
+    val existing = this.find { (it.service?.id ?: it.id) == service.id }
 
-    contains?.let {
+    existing?.let {
         // E.g. stored quantity 2, incoming 3 leaves 3; incoming 0 drops the entry.
         if (service.quantity != 0)
-            contains.quantity = service.quantity
+            existing.quantity = service.quantity
         else
             this.remove(it)
     } ?: this.add(service)

@@ -101,7 +101,7 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
             it?.let { setLoading(it) }
         })
 
-        viewModel.onChoseFileEvent.observe(this, Observer {
+        viewModel.onChooseFileEvent.observe(this, Observer {
             mediaHelper.takePhotoMedia()
         })
 
@@ -110,8 +110,8 @@ class ObsPictureActivity : BaseActivity(), UpdateMediaHelper.OnRequestReady {
         })
     }
 
-    private fun setLoading(it: Boolean) {
-        observationSaveBtn.setLoading(it)
+    private fun setLoading(loading: Boolean) {
+        observationSaveBtn.setLoading(loading)
     }
 
     private fun showConfirmDialog(picture: Picture) {

@@ -37,7 +37,7 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
 
     val onAddPhotoEvent = SingleLiveEvent<Void>()
     val onRemovePhotoEvent = SingleLiveEvent<Picture>()
-    val onChoseFileEvent = SingleLiveEvent<Void>()
+    val onChooseFileEvent = SingleLiveEvent<Void>()
     val onPhotoClickEvent = SingleLiveEvent<Bundle>()
 
     var pictures = MutableLiveData<List<Picture>>()
@@ -56,7 +56,7 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
     }
 
     fun onChooseFileClick() {
-        onChoseFileEvent.call()
+        onChooseFileEvent.call()
     }
 
     fun onRemovePhotoClick(picture: Picture) {
@@ -67,9 +67,9 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
      * The "startPositionKey" and "picturesKey" keys must match what the receiver of
      * onPhotoClickEvent reads.
      */
-    fun onPhotoClick(p: Int) {
+    fun onPhotoClick(position: Int) {
         val bundle = Bundle()
-        bundle.putInt("startPositionKey", p)
+        bundle.putInt("startPositionKey", position)
         bundle.putSerializable("picturesKey", pictures.value as Serializable)
         onPhotoClickEvent.value = bundle
     }
@@ -105,13 +105,13 @@ class ObsPictureViewModel(private val orderRepository: OrderRepository) : ViewMo
         val obs = observations.value
         // Pictures with no id are new uploads. For example, 3 pictures with one of them having an
         // id gives 2. It is null if pictures was never set.
-        val totalItens = pictures.value?.count { it.id == null }
+        val newPictureCount = pictures.value?.count { it.id == null }
 
-        val addObsBody = AddObservation(orderId, obs, totalItens, deletedPictures)
+        val addObsBody = AddObservation(orderId, obs, newPictureCount, deletedPictures)
         val observationsBody = getRequestBody(addObsBody)
 
-        // Only pictures added from a file carry bytes to upload. Server pictures are sent by id
-        // alone.
+        // Only pictures added from a file carry bytes to upload. Removed server pictures go by id
+        // in deletedPictures.
         val files = pictures.value?.filter { it.file != null }
 
         disposable.add(

@@ -104,10 +104,10 @@ class ProblemsDialog : DialogFragment() {
             dismissDialog.removeObservers(this@ProblemsDialog)
             problems.removeObservers(this@ProblemsDialog)
             errorMessage.removeObservers(this@ProblemsDialog)
-            // Emits the chat id to open. The chat screen starts first, then the dialog closes.
-            dismissDialog.observe(this@ProblemsDialog, Observer { chatId ->
+            // Emits the employee id whose chat opens. The chat screen starts first, then the dialog closes.
+            dismissDialog.observe(this@ProblemsDialog, Observer { employeeId ->
                 activity?.let {
-                    it.startActivitySlideTransition(it.createChatActivityIntent(chatId))
+                    it.startActivitySlideTransition(it.createChatActivityIntent(employeeId))
                 }
                 dialog?.dismiss()
             })
